@@ -1,0 +1,55 @@
+package com.zennero.vos.activity;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+
+import com.zennero.vos.fragment.LoadArticleFragment;
+
+public class LoadArticleActivity extends ActionBarActivity {
+
+	/**
+	 * Static, so every instance shares one value. Nothing in this class sets it.
+	 */
+	public static int ARTICLEID;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setHomeButtonEnabled(true);
+		FragmentManager fragmentManager = this.getFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
+				.beginTransaction();
+		LoadArticleFragment loadArticleFragment = new LoadArticleFragment();
+		// The fragment fills the window content area; no layout is inflated for this activity.
+		fragmentTransaction.add(android.R.id.content, loadArticleFragment);
+		fragmentTransaction.commit();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(android.R.anim.slide_in_left,
+				android.R.anim.slide_out_right);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean status = false;
+		switch (item.getItemId()) {
+		// Calls super.onBackPressed() directly, so pressing Up skips the slide animation that this
+		// class's onBackPressed adds.
+		case android.R.id.home:
+			super.onBackPressed();
+			status = true;
+			break;
+		default:
+			status = super.onOptionsItemSelected(item);
+		}
+		return status;
+	}
+}

@@ -1,0 +1,30 @@
+package com.zennero.vos.constants;
+
+public enum ThemeEnum {
+	
+	LIGHT("Light"),
+	DARK("Dark"),
+	PITCHBLACK("Pitch Black");
+	
+	private final String value;
+	
+	private ThemeEnum(final String value) {
+		this.value = value;
+	}
+	
+	public String getValue() {
+		return value;
+	}
+
+	public String getName() {
+		return name();
+	}
+
+	public static ThemeEnum findByName(String name) {
+		final ThemeEnum[] tes = values();
+		for(ThemeEnum v: tes)
+			if(name.equalsIgnoreCase(v.getName()))
+				return v;
+		return null;
+	}
+}
