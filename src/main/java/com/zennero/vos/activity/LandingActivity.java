@@ -318,11 +318,11 @@ public class LandingActivity extends ActionBarActivity {
 		if (user.getComments() == null)
 			user.setComments(new HashSet<Integer>());
 		if (user.getCommentVotes() == null)
-			user.setCommentVotes(new HashMap<Integer, String>());
+			user.setCommentVotes(new HashMap<Integer, Integer>());
 		if (user.getBookmarks() == null)
 			user.setBookmarks(new HashSet<Integer>());
 		if (user.getFollowing() == null)
-			user.setFollowing(new HashSet<Integer>());
+			user.setFollowing(new HashSet<String>());
 		if (user.getCommunity() == null)
 			user.setCommunity(new HashSet<Integer>());
 		Gson gson = new Gson();

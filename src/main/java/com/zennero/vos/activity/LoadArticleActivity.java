@@ -18,7 +18,7 @@ public class LoadArticleActivity extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setHomeButtonEnabled(true);
 		FragmentManager fragmentManager = this.getFragmentManager();

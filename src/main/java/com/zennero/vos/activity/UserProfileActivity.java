@@ -13,9 +13,7 @@ public class UserProfileActivity extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The title is hidden through the framework action bar, while the Up button is configured
-		// through the support action bar.
-		this.getActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSupportActionBar().setHomeButtonEnabled(true);
 		FragmentManager fragmentManager = this.getFragmentManager();

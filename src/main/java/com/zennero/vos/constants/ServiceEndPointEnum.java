@@ -2,7 +2,7 @@ package com.zennero.vos.constants;
 
 public enum ServiceEndPointEnum {
 	
-	VEEDER_END_POINT("http://vos.example/vos"),
+	VEEDER_END_POINT(System.getProperty("vos.endpoint", "http://vos.example/vos")),
 	READABILITY("http://www.readability.com/m?url=");
 
 	private final String value;

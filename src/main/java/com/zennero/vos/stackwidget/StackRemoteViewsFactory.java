@@ -339,7 +339,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			}
 			
 			ObjectMapper mapper = new ObjectMapper();
-			return mapper.readValue(builder.toString(), new TypeReference<NewsFeedContainer>() { }).getNewsFeed();
+			return ((NewsFeedContainer) mapper.readValue(builder.toString(), new TypeReference<NewsFeedContainer>() { })).getNewsFeed();
 		} else {
 			return null;
 		}
