@@ -1,0 +1,112 @@
+package com.zennero.vos;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.activity.LandingActivity;
+import com.zennero.vos.constants.NewsCategoryEnum;
+import com.zennero.vos.dto.BgFeedContainer;
+import com.zennero.vos.dto.NewsFeedContainer;
+import com.zennero.vos.fragment.BaseListFragment;
+import com.zennero.vos.fragment.NewsFeedsFragment;
+import com.zennero.vos.fragment.NewsFollowFragment;
+import com.zennero.vos.stub.VosService;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app the way a user does, against one local service for the whole test run: the
+ * endpoint setting points at it before any app class reads it.
+ */
+@RunWith(VosTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String ENDPOINT = startService();
+
+	private static String startService() {
+		String endpoint = System.getProperty("vos.endpoint");
+		if (endpoint == null) {
+			endpoint = VosService.start(0).getEndpoint();
+			System.setProperty("vos.endpoint", endpoint);
+		}
+		return endpoint;
+	}
+
+	/** The app keeps its feeds and screens' state in statics, which outlive one test. */
+	@Before
+	public void resetAppStatics() {
+		LandingActivity.bgContainer = new BgFeedContainer();
+		NewsFeedsFragment.CATEGORY = NewsCategoryEnum.LATESTNEWS.getName();
+		NewsFeedsFragment.LAST_CATEGORY = "";
+		NewsFeedsFragment.newsFeedContainer = new NewsFeedContainer();
+		NewsFollowFragment.newsFeedContainer = new NewsFeedContainer();
+		BaseListFragment.LAST_REGION = "";
+	}
+
+	/** Runs the main looper, where AsyncTask results land, until the condition holds. */
+	protected static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			} while (System.currentTimeMillis() < end);
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Launches LandingActivity and waits for the HomeActivity that it starts. */
+	protected static Intent launch() {
+		final Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitUntil("HomeActivity to start", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(landing).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** A user's start: LandingActivity, then HomeActivity with the feed loaded. */
+	protected static HomeActivity startHome() {
+		Intent intent = launch();
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		waitUntil("the news feed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty();
+			}
+		});
+		return home;
+	}
+
+	protected static Fragment shown(Activity activity) {
+		activity.getFragmentManager().executePendingTransactions();
+		Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.content_frame);
+		assertNotNull(fragment);
+		return fragment;
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
