@@ -21,6 +21,7 @@ import com.zennero.vos.stub.VosService;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.BiFunction;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,10 +40,19 @@ public abstract class AppTestBase {
 	private static String startService() {
 		String endpoint = System.getProperty("vos.endpoint");
 		if (endpoint == null) {
-			endpoint = VosService.start(0).getEndpoint();
+			VosService service = VosService.start(0);
+			endpoint = service.getEndpoint();
 			System.setProperty("vos.endpoint", endpoint);
+			// A java.* type, so any sandbox's class loader can call the one running service.
+			System.getProperties().put("vos.publish", (BiFunction<String, String, Integer>) service::publish);
 		}
 		return endpoint;
+	}
+
+	/** The running service's test hook: publishes a newer item in an edition and category. */
+	@SuppressWarnings("unchecked")
+	protected static int publish(String edition, String category) {
+		return ((BiFunction<String, String, Integer>) System.getProperties().get("vos.publish")).apply(edition, category);
 	}
 
 	/** The app keeps its feeds and screens' state in statics, which outlive one test. */

@@ -1,0 +1,145 @@
+package com.zennero.vos.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennero.vos.AppTestBase;
+import com.zennero.vos.R;
+import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.dto.NewsFeedCommentContainer;
+import com.zennero.vos.dto.NewsFeedContainer;
+import com.zennero.vos.fragment.NewsFeedsFragment;
+import com.zennero.vos.model.NewsFeed;
+import com.zennero.vos.model.NewsFeedComment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CommentTest extends AppTestBase {
+
+	@Test
+	public void commentButtonOpensCommentsAndPostsATextComment() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeed feed = openComments(home);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(feed.getTitle(), text(dialog, R.id.textViewNewsFeedTitle));
+		ListView comments = (ListView) dialog.findViewById(R.id.listViewComments);
+		int before = feed.getComments().size();
+		assertTrue(before > 0);
+		assertEquals(before, ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(feed.getComments().get(0).getComment(), rowText(comments, 0));
+
+		dialog.findViewById(R.id.imageButtonCommentSubmit).performClick();
+		assertEquals(home.getString(R.string.empty_comment), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, feed.getComments().size());
+
+		submit(dialog, "A plain comment");
+		assertEquals(before + 1, feed.getComments().size());
+		assertEquals("A plain comment", rowText(comments, 0));
+		waitForThanks(home);
+		NewsFeed stored = json("/newsfeed/load.json?index=" + feed.getId(), NewsFeedContainer.class).getNewsFeed().get(0);
+		NewsFeedComment top = stored.getComments().get(0);
+		assertEquals("A plain comment", top.getComment());
+		assertEquals(HomeActivity.USER.getId(), top.getWriterUserId());
+	}
+
+	@Test
+	public void commentWithPickedImageIsUploadedAndServed() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		HomeActivity home = startHome();
+		NewsFeed feed = openComments(home);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		dialog.findViewById(R.id.ImageButtonCommentImage).performClick();
+		IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(3, pick.requestCode);
+		File picked = new File(home.getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), get(ENDPOINT + "/img/7.png"));
+		Uri uri = Uri.fromFile(picked);
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(uri, BaseAdapter.CAPTUREDCOMMENTIMAGEURI);
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.imageViewCommentImage).getVisibility());
+
+		submit(dialog, "With a picture");
+		assertEquals(uri.toString(), feed.getComments().get(0).getPhotoUrl());
+		waitForThanks(home);
+		NewsFeedComment mine = json("/comment/load/user.json?userId=" + HomeActivity.USER.getId(),
+				NewsFeedCommentContainer.class).getNewsFeedComments().get(0);
+		assertEquals("With a picture", mine.getComment());
+		assertEquals(feed.getId(), mine.getNewsFeedId());
+		byte[] served = get(mine.getPhotoUrl());
+		System.out.println("SERVED " + served.length + " " + new String(served, 0, Math.min(60, served.length), "ISO-8859-1") + " bmp=" + android.graphics.BitmapFactory.decodeByteArray(served, 0, served.length));
+		assertTrue(served.length > 0);
+	}
+
+	/** Clicks the comment button of the first feed row with comments; returns its item. */
+	static NewsFeed openComments(HomeActivity home) {
+		ListView list = ((NewsFeedsFragment) shown(home)).getListView();
+		NewsFeedAdapter adapter = (NewsFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (!adapter.getItem(i).getComments().isEmpty()) {
+				adapter.getView(i, null, list).findViewById(R.id.imageButtonComment).performClick();
+				return adapter.getItem(i);
+			}
+		}
+		throw new AssertionError("no feed item with comments");
+	}
+
+	static String rowText(ListView comments, int position) {
+		View row = comments.getAdapter().getView(position, null, comments);
+		return ((TextView) row.findViewById(R.id.textViewItemComment)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	static void submit(Dialog dialog, String comment) {
+		((EditText) dialog.findViewById(R.id.editTextCommentInput)).setText(comment);
+		dialog.findViewById(R.id.imageButtonCommentSubmit).performClick();
+	}
+
+	private static void waitForThanks(final HomeActivity home) {
+		try { waitUntil("x", () -> ShadowToast.getTextOfLatestToast()!=null && ShadowToast.getTextOfLatestToast().contains("!")|| ShadowToast.getTextOfLatestToast().contains("wrong")); } catch (Throwable t) {}
+		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		waitUntil("the comment saved", () -> home.getString(R.string.thanks_for_comment).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static <T> T json(String path, Class<T> type) throws Exception {
+		return new ObjectMapper().readValue(get(ENDPOINT + path), type);
+	}
+
+	static byte[] get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+}

@@ -1,0 +1,206 @@
+package com.zennero.vos.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennero.vos.AppTestBase;
+import com.zennero.vos.R;
+import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.activity.LandingActivity;
+import com.zennero.vos.activity.WebViewActivity;
+import com.zennero.vos.constants.ServiceEndPointEnum;
+import com.zennero.vos.model.Headlines;
+import com.zennero.vos.model.NewsFeed;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class NewsFeedsFragmentTest extends AppTestBase {
+
+	/** The shown news fragment, once its list shows the feed. */
+	private static NewsFeedsFragment feed(HomeActivity home) {
+		final NewsFeedsFragment fragment = (NewsFeedsFragment) shown(home);
+		waitUntil("the feed list", () -> fragment.getListAdapter() != null && !fragment.getListAdapter().isEmpty());
+		return fragment;
+	}
+
+	private static View row(NewsFeedsFragment fragment, int position) {
+		return fragment.getListAdapter().getView(position, null, fragment.getListView());
+	}
+
+	private static List<Integer> ids() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (NewsFeed item : NewsFeedsFragment.newsFeedContainer.getNewsFeed()) {
+			ids.add(item.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void headerShowsDateDayAndAHeadlineThatOpensItsStory() {
+		HomeActivity home = startHome();
+		final NewsFeedsFragment fragment = feed(home);
+		Locale locale = home.getResources().getConfiguration().locale;
+		assertEquals(new SimpleDateFormat("MMMM d", locale).format(new Date()), fragment.date.getText().toString());
+		assertEquals(new SimpleDateFormat("EEEE", locale).format(new Date()), fragment.day.getText().toString());
+
+		waitUntil("a headline", () -> fragment.headline.getText().length() > 0);
+		Headlines shown = LandingActivity.bgContainer.getHeadlines().get(BaseListFragment.RAND);
+		assertEquals(shown.getNote(), fragment.headline.getText().toString());
+		// The service's headlines are its newest items, the top of the latest news.
+		List<String> newest = new ArrayList<String>();
+		for (NewsFeed item : NewsFeedsFragment.newsFeedContainer.getNewsFeed().subList(0, 5)) {
+			newest.add(item.getTitle());
+		}
+		assertTrue(newest.contains(shown.getNote()));
+
+		fragment.headline.performClick();
+		Intent story = nextStarted();
+		assertEquals(WebViewActivity.class.getName(), story.getComponent().getClassName());
+		assertEquals(shown.getStoryUrl(), story.getDataString());
+	}
+
+	@Test
+	public void pullToRefreshPutsNewerItemsOnTopInTheServiceOrder() {
+		HomeActivity home = startHome();
+		final NewsFeedsFragment fragment = feed(home);
+		List<Integer> before = ids();
+		int older = publish("US", "USSPORTS");
+		final int newer = publish("US", "LATESTNEWS");
+
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		waitUntil("the newer items", () -> ids().get(0) == newer);
+
+		List<Integer> after = ids();
+		assertEquals(newer, (int) after.get(0));
+		assertEquals(older, (int) after.get(1));
+		assertEquals(before, after.subList(2, after.size()));
+		assertEquals(after.size(), fragment.getListAdapter().getCount());
+		NewsFeed top = NewsFeedsFragment.newsFeedContainer.getNewsFeed().getFirst();
+		assertEquals(top.getTitle(), ((TextView) row(fragment, 0).findViewById(R.id.textViewTitle)).getText().toString());
+		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsOlderItems() {
+		HomeActivity home = startHome();
+		final NewsFeedsFragment fragment = feed(home);
+		final List<Integer> before = ids();
+
+		ListView list = fragment.getListView();
+		list.setSelection(list.getCount() - 1);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		System.out.println("DBG count=" + list.getCount() + " size=" + before.size() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " h=" + list.getHeight() + " hdr=" + list.getHeaderViewsCount() + " footer=" + list.getFooterViewsCount()+" top="+fragment.header.getTop());
+		waitUntil("older items", () -> ids().size() > before.size()
+				&& fragment.getListAdapter().getCount() == ids().size());
+
+		List<Integer> after = ids();
+		assertEquals(before, after.subList(0, before.size()));
+		for (int i = before.size(); i < after.size(); i++) {
+			assertTrue(after.get(i) < after.get(i - 1));
+		}
+	}
+
+	@Test
+	public void titleOrPhotoOpensTheArticleThroughReadabilityWhenOn() {
+		HomeActivity home = startHome();
+		NewsFeedsFragment fragment = feed(home);
+		NewsFeed item = (NewsFeed) fragment.getListAdapter().getItem(0);
+		View row = row(fragment, 0);
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("readability", true).commit();
+		row.findViewById(R.id.textViewTitle).performClick();
+		Intent readable = nextStarted();
+		assertEquals(WebViewActivity.class.getName(), readable.getComponent().getClassName());
+		assertEquals(ServiceEndPointEnum.READABILITY.getValue() + item.getReferenceUrl(), readable.getDataString());
+
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("readability", false).commit();
+		row.findViewById(R.id.imageViewNewsPhoto).performClick();
+		Intent direct = nextStarted();
+		assertEquals(item.getReferenceUrl(), direct.getDataString());
+
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, direct).setup().get();
+		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(item.getReferenceUrl(), shadowOf(page).getLastLoadedUrl());
+	}
+
+	private static void installSharer(String packageName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Share";
+		info.nonLocalizedLabel = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+	}
+
+	@Test
+	public void shareOpensAChooserWithEachAppsText() {
+		HomeActivity home = startHome();
+		NewsFeedsFragment fragment = feed(home);
+		NewsFeed item = (NewsFeed) fragment.getListAdapter().getItem(0);
+		String[] apps = { "com.twitter.android", "com.facebook.katana", "com.google.android.gm", "org.other.notes" };
+		for (String app : apps) {
+			installSharer(app);
+		}
+		row(fragment, 0).findViewById(R.id.imageButtonShare).performClick();
+
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(item.getReferenceUrl(), email.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Vos: " + item.getTitle(), email.getStringExtra(Intent.EXTRA_SUBJECT));
+		Map<String, Intent> byApp = new HashMap<String, Intent>();
+		for (Parcelable p : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+			Intent target = (Intent) p;
+			byApp.put(target.getComponent().getPackageName(), target);
+		}
+		String titled = "Vos: " + item.getTitle() + "\n\n" + item.getReferenceUrl();
+		assertEquals(titled, byApp.get(apps[0]).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(item.getReferenceUrl(), byApp.get(apps[1]).getStringExtra(Intent.EXTRA_TEXT));
+		Intent gmail = byApp.get(apps[2]);
+		assertEquals(item.getBrief() + "\n\n" + item.getReferenceUrl(), gmail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Vos: " + item.getTitle(), gmail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("message/rfc822", gmail.getType());
+		assertEquals(titled, byApp.get(apps[3]).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void trackedTapsLogAnalyticsEvents() {
+		HomeActivity home = startHome();
+		NewsFeedsFragment fragment = feed(home);
+		row(fragment, 0).findViewById(R.id.textViewTitle).performClick();
+		List<String> logged = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
+			logged.add(item.msg);
+		}
+		assertTrue(logged.toString(), logged.contains("start HomeActivity"));
+		assertEquals("send {hitType=event, category=source_action, action=button_press, label=source_button}",
+				logged.get(logged.size() - 1));
+	}
+}

@@ -1,0 +1,101 @@
+package com.zennero.vos.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zennero.vos.AppTestBase;
+import com.zennero.vos.R;
+import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.dto.BgFeedContainer;
+import com.zennero.vos.dto.TrendsFeedContainer;
+import com.zennero.vos.model.BgFeed;
+import com.zennero.vos.model.TrendsFeed;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+public class TrendsWeatherTest extends AppTestBase {
+
+	private static final int[] BARS = { R.id.imageViewScale1, R.id.imageViewScale2, R.id.imageViewScale3,
+			R.id.imageViewScale4, R.id.imageViewScale5 };
+
+	private static <T> T get(String path, Class<T> type) throws Exception {
+		try (InputStream in = new URL(ENDPOINT + path).openConnection().getInputStream()) {
+			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), type);
+		}
+	}
+
+	/** Clicks drawer row i and waits for the list the shown fragment fills. */
+	private static BaseListFragment openRow(HomeActivity home, int row) {
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+		final BaseListFragment fragment = (BaseListFragment) shown(home);
+		waitUntil("the list", () -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() > 0);
+		return fragment;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static boolean red(View row, int id) {
+		return ((ColorDrawable) row.findViewById(id).getBackground()).getColor() == Color.RED;
+	}
+
+	@Test
+	public void trendsRowShowsTrendRowsWithBars() throws Exception {
+		HomeActivity home = startHome();
+		BaseListFragment fragment = openRow(home, 1);
+
+		assertTrue(fragment instanceof TrendsFragment);
+		TrendsFeedContainer expected = get("/trendsfeed/initread.json?region=US", TrendsFeedContainer.class);
+		ListAdapter adapter = fragment.getListAdapter();
+		assertEquals(expected.getTrendsFeed().size(), adapter.getCount());
+		for (int i = 0; i < adapter.getCount(); i++) {
+			TrendsFeed trend = expected.getTrendsFeed().get(i);
+			View row = adapter.getView(i, null, fragment.getListView());
+			assertEquals(trend.getTrendTitle(), text(row, R.id.textViewTitle));
+			assertEquals(trend.getSource(), text(row, R.id.textViewSource));
+			assertEquals(trend.getScaleNumber(), text(row, R.id.textViewScaleNumber));
+			String[] bars = { trend.getScaleBar1(), trend.getScaleBar2(), trend.getScaleBar3(),
+					trend.getScaleBar4(), trend.getScaleBar5() };
+			for (int b = 0; b < 5; b++) {
+				assertEquals(trend.getTrendTitle() + " bar " + (b + 1), !bars[b].isEmpty(), red(row, BARS[b]));
+			}
+		}
+	}
+
+	@Test
+	public void weatherRowShowsCitiesInTheUnitSetting() throws Exception {
+		HomeActivity home = startHome();
+		BaseListFragment fragment = openRow(home, 3);
+
+		assertTrue(fragment instanceof WeatherFragment);
+		BgFeedContainer expected = get("/bgfeed/initread.json?region=US", BgFeedContainer.class);
+		assertEquals(3, fragment.getListAdapter().getCount());
+		BgFeed city = expected.getBgFeed().get(0);
+		View row = fragment.getListAdapter().getView(0, null, fragment.getListView());
+		assertEquals("New York", text(row, R.id.textViewCity));
+		assertEquals(city.getCond(), text(row, R.id.textViewCond));
+		assertEquals(city.getcNum() + "\u00b0C", text(row, R.id.textViewTemp));
+		assertEquals("H" + city.getHiC(), text(row, R.id.textViewHi));
+
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("unit", "Fahrenheit").commit();
+		fragment = openRow(home, 3);
+		row = fragment.getListAdapter().getView(0, null, fragment.getListView());
+		assertEquals(city.getfNum() + "\u00b0F", text(row, R.id.textViewTemp));
+		assertEquals("L" + city.getLoF(), text(row, R.id.textViewLo));
+	}
+}
