@@ -21,7 +21,6 @@ import com.zennero.vos.stub.VosService;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.function.BiFunction;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,30 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app the way a user does, against one local service for the whole test run: the
- * endpoint setting points at it before any app class reads it.
+ * Starts the app the way a user does, against the local service.
  */
 @RunWith(VosTestRunner.class)
 public abstract class AppTestBase {
 
-	protected static final String ENDPOINT = startService();
+	/**
+	 * Each Robolectric sandbox loads the app's classes anew, so each gets its own service, set as
+	 * the endpoint before any app class of that sandbox reads it.
+	 */
+	protected static final VosService SERVICE = VosService.start(0);
+	protected static final String ENDPOINT = SERVICE.getEndpoint();
 
-	private static String startService() {
-		String endpoint = System.getProperty("vos.endpoint");
-		if (endpoint == null) {
-			VosService service = VosService.start(0);
-			endpoint = service.getEndpoint();
-			System.setProperty("vos.endpoint", endpoint);
-			// A java.* type, so any sandbox's class loader can call the one running service.
-			System.getProperties().put("vos.publish", (BiFunction<String, String, Integer>) service::publish);
-		}
-		return endpoint;
-	}
-
-	/** The running service's test hook: publishes a newer item in an edition and category. */
-	@SuppressWarnings("unchecked")
-	protected static int publish(String edition, String category) {
-		return ((BiFunction<String, String, Integer>) System.getProperties().get("vos.publish")).apply(edition, category);
+	static {
+		System.setProperty("vos.endpoint", ENDPOINT);
 	}
 
 	/** The app keeps its feeds and screens' state in statics, which outlive one test. */

@@ -77,7 +77,7 @@ public class CommentTest extends AppTestBase {
 		IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(3, pick.requestCode);
-		File picked = new File(home.getCacheDir(), "picked.png");
+		File picked = new File(home.getFilesDir(), "picked.png");
 		Files.write(picked.toPath(), get(ENDPOINT + "/img/7.png"));
 		Uri uri = Uri.fromFile(picked);
 		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));

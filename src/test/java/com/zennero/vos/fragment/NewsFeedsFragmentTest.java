@@ -90,8 +90,8 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 		HomeActivity home = startHome();
 		final NewsFeedsFragment fragment = feed(home);
 		List<Integer> before = ids();
-		int older = publish("US", "USSPORTS");
-		final int newer = publish("US", "LATESTNEWS");
+		int older = SERVICE.publish("US", "USSPORTS");
+		final int newer = SERVICE.publish("US", "LATESTNEWS");
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
@@ -114,7 +114,9 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 		final List<Integer> before = ids();
 
 		ListView list = fragment.getListView();
-		list.setSelection(list.getCount() - 1);
+		for (int i = 0; i < 500 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		System.out.println("DBG count=" + list.getCount() + " size=" + before.size() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " h=" + list.getHeight() + " hdr=" + list.getHeaderViewsCount() + " footer=" + list.getFooterViewsCount()+" top="+fragment.header.getTop());
 		waitUntil("older items", () -> ids().size() > before.size()

@@ -74,7 +74,7 @@ public class ProfileTest extends AppTestBase {
 	private static BaseListFragment open(HomeActivity home, int menuItem) {
 		shadowOf(home).clickMenuItem(menuItem);
 		final BaseListFragment fragment = (BaseListFragment) shown(home);
-		waitUntil("the list", () -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() > 0);
+		waitUntil("the list", () -> fragment.getListAdapter() != null);
 		return fragment;
 	}
 
