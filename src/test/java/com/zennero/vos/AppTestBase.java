@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.zennero.vos.activity.HomeActivity;
@@ -21,7 +22,9 @@ import com.zennero.vos.stub.VosService;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +56,20 @@ public abstract class AppTestBase {
 		NewsFeedsFragment.newsFeedContainer = new NewsFeedContainer();
 		NewsFollowFragment.newsFeedContainer = new NewsFeedContainer();
 		BaseListFragment.LAST_REGION = "";
+	}
+
+	/**
+	 * A task still running when a test ends would land in the next test, after its reset: each
+	 * test lets the app's tasks, and the results they post, run out first.
+	 */
+	@After
+	public void finishAppTasks() {
+		waitUntil("the app's background tasks", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+						&& shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	/** Runs the main looper, where AsyncTask results land, until the condition holds. */

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,8 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 			viewHolder.scale3 = (ImageView) rowView.findViewById(R.id.imageViewScale3);
 			viewHolder.scale4 = (ImageView) rowView.findViewById(R.id.imageViewScale4);
 			viewHolder.scale5 = (ImageView) rowView.findViewById(R.id.imageViewScale5);
+			// The layout's unlit bar colour, which every bar gets back before a bind colours it.
+			viewHolder.barOff = ((ColorDrawable) viewHolder.scale1.getBackground()).getColor();
 
 			/* configure typefaces */
 			Typeface tfl = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");
@@ -90,7 +93,9 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 		holder.source.setText(trendsFeed.getSource());
 		holder.scaleNumber.setText(trendsFeed.getScaleNumber());
 
-		// A bar is coloured only when its field is non-empty.
+		// A bar is coloured only when its field is non-empty; a recycled row's bars are unlit first.
+		for (ImageView bar : new ImageView[] { holder.scale1, holder.scale2, holder.scale3, holder.scale4, holder.scale5 })
+			bar.setBackgroundColor(holder.barOff);
 		if (!trendsFeed.getScaleBar1().isEmpty())
 			holder.scale1.setBackgroundColor(Color.RED);
 		if (!trendsFeed.getScaleBar2().isEmpty())
@@ -228,5 +233,6 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 		public ImageView scale3;
 		public ImageView scale4;
 		public ImageView scale5;
+		public int barOff;
 	}
 }

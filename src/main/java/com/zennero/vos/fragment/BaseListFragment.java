@@ -571,7 +571,7 @@ public class BaseListFragment extends ListFragment {
 										.getDisplayName())) {
 					User u = UserUtils.loadUser(context);
 					u.setDisplayName(editTextDisplayName.getText().toString());
-					UserUtils.saveUser(context, u);
+					HomeActivity.USER = UserUtils.saveUser(context, u);
 					sdnTask = new SubmitDisplayNameAsyncTask();
 					sdnTask.execute();
 					date.setText(editTextDisplayName.getText().toString());
@@ -616,7 +616,7 @@ public class BaseListFragment extends ListFragment {
 				imageLoader.displayImage(CAPTUREDPHOTOURI.toString(),
 						imageViewUserPhoto, animateFirstDisplayListener);
 				u.setPhotoUrl(CAPTUREDPHOTOURI.toString());
-				UserUtils.saveUser(context, u);
+				HomeActivity.USER = UserUtils.saveUser(context, u);
 				upTask = new UploadPhotoAsyncTask();
 				upTask.execute();
 			}

@@ -32,7 +32,9 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
 			Intent appIntent = new Intent(context, LandingActivity.class);
 			appIntent.setAction(APP_ACTION);
-			PendingIntent template = PendingIntent.getActivity(context, 0, appIntent,
+			// Not request code 0: the alert notices' PendingIntent (code 0, same intent) would be
+			// this one, and its EXTRA_ITEM would win over every row's fill-in.
+			PendingIntent template = PendingIntent.getActivity(context, 1, appIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setPendingIntentTemplate(R.id.stack_view, template);
 			appWidgetManager.updateAppWidget(appWidgetId, rv);

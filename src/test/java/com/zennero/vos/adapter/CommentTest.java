@@ -1,13 +1,15 @@
 package com.zennero.vos.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +26,6 @@ import com.zennero.vos.fragment.NewsFeedsFragment;
 import com.zennero.vos.model.NewsFeed;
 import com.zennero.vos.model.NewsFeedComment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,10 +53,6 @@ public class CommentTest extends AppTestBase {
 		assertEquals(before, ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals(feed.getComments().get(0).getComment(), rowText(comments, 0));
 
-		dialog.findViewById(R.id.imageButtonCommentSubmit).performClick();
-		assertEquals(home.getString(R.string.empty_comment), ShadowToast.getTextOfLatestToast());
-		assertEquals(before, feed.getComments().size());
-
 		submit(dialog, "A plain comment");
 		assertEquals(before + 1, feed.getComments().size());
 		assertEquals("A plain comment", rowText(comments, 0));
@@ -66,9 +63,27 @@ public class CommentTest extends AppTestBase {
 		assertEquals(HomeActivity.USER.getId(), top.getWriterUserId());
 	}
 
+	/** An empty comment is refused on the spot; one the service refuses (blanks only) is taken off the list. */
+	@Test
+	public void emptyCommentIsRefusedAndARefusedOneWithdrawn() {
+		HomeActivity home = startHome();
+		NewsFeed feed = openComments(home);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int before = feed.getComments().size();
+
+		submit(dialog, "");
+		assertEquals(home.getString(R.string.empty_comment), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, feed.getComments().size());
+
+		submit(dialog, "   ");
+		assertEquals(before + 1, feed.getComments().size());
+		waitUntil("the refusal", () -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, feed.getComments().size());
+		assertEquals(feed.getComments().get(0).getComment(), rowText((ListView) dialog.findViewById(R.id.listViewComments), 0));
+	}
+
 	@Test
 	public void commentWithPickedImageIsUploadedAndServed() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		HomeActivity home = startHome();
 		NewsFeed feed = openComments(home);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,17 +102,20 @@ public class CommentTest extends AppTestBase {
 		submit(dialog, "With a picture");
 		assertEquals(uri.toString(), feed.getComments().get(0).getPhotoUrl());
 		waitForThanks(home);
+		assertNull(BaseAdapter.CAPTUREDCOMMENTIMAGEURI);
 		NewsFeedComment mine = json("/comment/load/user.json?userId=" + HomeActivity.USER.getId(),
 				NewsFeedCommentContainer.class).getNewsFeedComments().get(0);
 		assertEquals("With a picture", mine.getComment());
 		assertEquals(feed.getId(), mine.getNewsFeedId());
 		byte[] served = get(mine.getPhotoUrl());
-		System.out.println("SERVED " + served.length + " " + new String(served, 0, Math.min(60, served.length), "ISO-8859-1") + " bmp=" + android.graphics.BitmapFactory.decodeByteArray(served, 0, served.length));
-		assertTrue(served.length > 0);
+		Bitmap image = BitmapFactory.decodeByteArray(served, 0, served.length);
+		Bitmap original = BitmapFactory.decodeFile(picked.getPath());
+		assertEquals(original.getWidth(), image.getWidth());
+		assertEquals(original.getHeight(), image.getHeight());
 	}
 
 	/** Clicks the comment button of the first feed row with comments; returns its item. */
-	static NewsFeed openComments(HomeActivity home) {
+	private static NewsFeed openComments(HomeActivity home) {
 		ListView list = ((NewsFeedsFragment) shown(home)).getListView();
 		NewsFeedAdapter adapter = (NewsFeedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -109,7 +127,7 @@ public class CommentTest extends AppTestBase {
 		throw new AssertionError("no feed item with comments");
 	}
 
-	static String rowText(ListView comments, int position) {
+	private static String rowText(ListView comments, int position) {
 		View row = comments.getAdapter().getView(position, null, comments);
 		return ((TextView) row.findViewById(R.id.textViewItemComment)).getText().toString();
 	}
@@ -118,28 +136,24 @@ public class CommentTest extends AppTestBase {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	static void submit(Dialog dialog, String comment) {
+	private static void submit(Dialog dialog, String comment) {
 		((EditText) dialog.findViewById(R.id.editTextCommentInput)).setText(comment);
 		dialog.findViewById(R.id.imageButtonCommentSubmit).performClick();
 	}
 
 	private static void waitForThanks(final HomeActivity home) {
-		try { waitUntil("x", () -> ShadowToast.getTextOfLatestToast()!=null && ShadowToast.getTextOfLatestToast().contains("!")|| ShadowToast.getTextOfLatestToast().contains("wrong")); } catch (Throwable t) {}
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
 		waitUntil("the comment saved", () -> home.getString(R.string.thanks_for_comment).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static <T> T json(String path, Class<T> type) throws Exception {
+	private static <T> T json(String path, Class<T> type) throws Exception {
 		return new ObjectMapper().readValue(get(ENDPOINT + path), type);
 	}
 
-	static byte[] get(String url) throws Exception {
+	private static byte[] get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(url, 200, c.getResponseCode());
 		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
+			return in.readAllBytes();
 		}
 	}
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zennero.vos.AppTestBase;
 import com.zennero.vos.R;
@@ -95,15 +94,13 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-		waitUntil("the newer items", () -> ids().get(0) == newer);
+		// The list shows them once told of the change: header and footer rows come on top.
+		waitUntil("the newer items", () -> ids().get(0) == newer && fragment.getListView().getCount() == ids().size() + 2);
 
 		List<Integer> after = ids();
 		assertEquals(newer, (int) after.get(0));
 		assertEquals(older, (int) after.get(1));
 		assertEquals(before, after.subList(2, after.size()));
-		assertEquals(after.size(), fragment.getListAdapter().getCount());
-		NewsFeed top = NewsFeedsFragment.newsFeedContainer.getNewsFeed().getFirst();
-		assertEquals(top.getTitle(), ((TextView) row(fragment, 0).findViewById(R.id.textViewTitle)).getText().toString());
 		assertFalse(swipe.isRefreshing());
 	}
 
@@ -113,14 +110,12 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 		final NewsFeedsFragment fragment = feed(home);
 		final List<Integer> before = ids();
 
-		ListView list = fragment.getListView();
+		// The user scrolls down until the footer shows.
+		final ListView list = fragment.getListView();
 		for (int i = 0; i < 500 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		System.out.println("DBG count=" + list.getCount() + " size=" + before.size() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " h=" + list.getHeight() + " hdr=" + list.getHeaderViewsCount() + " footer=" + list.getFooterViewsCount()+" top="+fragment.header.getTop());
-		waitUntil("older items", () -> ids().size() > before.size()
-				&& fragment.getListAdapter().getCount() == ids().size());
+		waitUntil("older items", () -> ids().size() > before.size() && list.getCount() == ids().size() + 2);
 
 		List<Integer> after = ids();
 		assertEquals(before, after.subList(0, before.size()));

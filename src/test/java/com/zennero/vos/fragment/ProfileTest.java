@@ -126,9 +126,9 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("Creds: 0", fragment.day.getText().toString());
 		assertEquals("Rank: Intern", fragment.headline.getText().toString());
 
-		saveName(fragment, "Zoe");
-		assertEquals("Zoe", fragment.date.getText().toString());
-		waitUntil("the saved name", () -> "Zoe".equals(serviceUser(home).getDisplayName()));
+		saveName(fragment, "Zoe Quinn");
+		assertEquals("Zoe Quinn", fragment.date.getText().toString());
+		waitUntil("the saved name", () -> "Zoe Quinn".equals(serviceUser(home).getDisplayName()));
 	}
 
 	@Test
@@ -147,16 +147,14 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("Kim", me(home).getDisplayName());
 	}
 
-	@Test
-	public void aPhotoPickedFromTheGalleryIsUploaded() throws Exception {
-		HomeActivity home = startHome();
-		BaseListFragment fragment = open(home, R.id.actionMyActivities);
+	/** Taps the photo in the header, picks the gallery and returns a photo from it. */
+	private static Uri pickPhoto(HomeActivity home, BaseListFragment fragment) throws Exception {
 		File picked = new File(home.getCacheDir(), "picked.png");
 		try (InputStream in = new URL(ENDPOINT + "/img/7.png").openStream()) {
 			Files.write(picked.toPath(), in.readAllBytes());
 		}
+		// A device has external storage, where the upload compresses the photo; Robolectric's is not made.
 		Environment.getExternalStorageDirectory().mkdirs();
-
 		fragment.header.findViewById(R.id.imageViewUserPhoto).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());
@@ -164,10 +162,32 @@ public class ProfileTest extends AppTestBase {
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		return Uri.fromFile(picked);
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryIsUploaded() throws Exception {
+		HomeActivity home = startHome();
+		Uri picked = pickPhoto(home, open(home, R.id.actionMyActivities));
 
 		waitUntil("the uploaded photo", () -> serviceUser(home).getPhotoUrl() != null);
 		assertTrue(serviceUser(home).getPhotoUrl().startsWith(ENDPOINT + "/photo/"));
-		assertEquals(Uri.fromFile(picked).toString(), me(home).getPhotoUrl());
+		assertEquals(picked.toString(), me(home).getPhotoUrl());
+	}
+
+	@Test
+	public void aNewNameAndPhotoOutlastTheNextAction() throws Exception {
+		HomeActivity home = startHome();
+		BaseListFragment fragment = open(home, R.id.actionMyActivities);
+		saveName(fragment, "Zoe");
+		Uri picked = pickPhoto(home, fragment);
+
+		openProfile(home, 0).community.performClick();
+		waitUntil("the added toast", () -> "Added to your community".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("Zoe", open(home, R.id.actionMyActivities).date.getText().toString());
+		assertEquals(picked.toString(), me(home).getPhotoUrl());
+		assertEquals(1, me(home).getCommunity().size());
 	}
 
 	@Test

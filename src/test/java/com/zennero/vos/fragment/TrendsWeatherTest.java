@@ -19,8 +19,11 @@ import com.zennero.vos.dto.BgFeedContainer;
 import com.zennero.vos.dto.TrendsFeedContainer;
 import com.zennero.vos.model.BgFeed;
 import com.zennero.vos.model.TrendsFeed;
+import com.zennero.vos.util.UserUtils;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -54,18 +57,37 @@ public class TrendsWeatherTest extends AppTestBase {
 		return ((ColorDrawable) row.findViewById(id).getBackground()).getColor() == Color.RED;
 	}
 
+	/** Comments on an item through the service, which makes it the most active, so bars differ. */
+	private static void comment(HomeActivity home, int item) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ENDPOINT + "/comment/save.json").openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("{\"guid\":\"" + UserUtils.loadUserGuid(home) + "\",\"newsFeedId\":" + item
+					+ ",\"comment\":\"Busy\"}").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
 	@Test
 	public void trendsRowShowsTrendRowsWithBars() throws Exception {
 		HomeActivity home = startHome();
+		int item = NewsFeedsFragment.newsFeedContainer.getNewsFeed().getLast().getId();
+		for (int i = 0; i < 5; i++) {
+			comment(home, item);
+		}
 		BaseListFragment fragment = openRow(home, 1);
 
 		assertTrue(fragment instanceof TrendsFragment);
 		TrendsFeedContainer expected = get("/trendsfeed/initread.json?region=US", TrendsFeedContainer.class);
 		ListAdapter adapter = fragment.getListAdapter();
 		assertEquals(expected.getTrendsFeed().size(), adapter.getCount());
+		assertTrue(expected.getTrendsFeed().getLast().getScaleBar5().isEmpty());
+		View row = null;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			TrendsFeed trend = expected.getTrendsFeed().get(i);
-			View row = adapter.getView(i, null, fragment.getListView());
+			// Each row reuses the one before it, as a scrolled list does.
+			row = adapter.getView(i, row, fragment.getListView());
 			assertEquals(trend.getTrendTitle(), text(row, R.id.textViewTitle));
 			assertEquals(trend.getSource(), text(row, R.id.textViewSource));
 			assertEquals(trend.getScaleNumber(), text(row, R.id.textViewScaleNumber));

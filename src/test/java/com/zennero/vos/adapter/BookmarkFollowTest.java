@@ -1,0 +1,211 @@
+package com.zennero.vos.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennero.vos.AppTestBase;
+import com.zennero.vos.R;
+import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.dto.NewsFeedContainer;
+import com.zennero.vos.dto.UserContainer;
+import com.zennero.vos.fragment.BookmarkFragment;
+import com.zennero.vos.fragment.NewsFeedsFragment;
+import com.zennero.vos.fragment.NewsFollowFragment;
+import com.zennero.vos.model.NewsFeed;
+import com.zennero.vos.model.User;
+import com.zennero.vos.util.UserUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class BookmarkFollowTest extends AppTestBase {
+
+	@Test
+	public void bookmarkButtonTogglesAndMyBookmarksListsAndRemovesIt() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeed item = feedItem(0);
+		ImageButton bookmark = (ImageButton) feedRow(home, 0).findViewById(R.id.imageButtonBookmark);
+		assertEquals(R.drawable.bookmark_dark, icon(bookmark));
+
+		assertEquals(home.getString(R.string.bookmarked), toastAfter(bookmark));
+		assertEquals(R.drawable.unbookmark, icon(bookmark));
+		assertEquals(Collections.singleton(item.getId()), UserUtils.loadUser(home).getBookmarks());
+		assertEquals(Collections.singleton(item.getId()), serviceUser().getBookmarks());
+		assertEquals(home.getString(R.string.unbookmarked), toastAfter(bookmark));
+		assertEquals(R.drawable.bookmark_dark, icon(bookmark));
+		assertTrue(serviceUser().getBookmarks().isEmpty());
+		toastAfter(bookmark);
+
+		shadowOf(home).clickMenuItem(R.id.actionMyBookmarks);
+		BookmarkFragment screen = (BookmarkFragment) shown(home);
+		ListAdapter list = loaded(screen);
+		assertEquals(1, list.getCount());
+		View row = list.getView(0, null, screen.getListView());
+		assertEquals(item.getTitle(), ((TextView) row.findViewById(R.id.textViewBookmarkTitle)).getText().toString());
+
+		assertEquals(home.getString(R.string.unbookmarked), toastAfter(row.findViewById(R.id.imageButtonUnbookmark)));
+		assertEquals(0, list.getCount());
+		assertTrue(serviceUser().getBookmarks().isEmpty());
+		assertTrue(UserUtils.loadUser(home).getBookmarks().isEmpty());
+	}
+
+	@Test
+	public void bookmarkingAgainBeforeTheAnswerIsRefused() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeed item = feedItem(0);
+		View bookmark = feedRow(home, 0).findViewById(R.id.imageButtonBookmark);
+		// A double tap: the stored user has no bookmark yet when the second tap asks again.
+		bookmark.performClick();
+		bookmark.performClick();
+		waitUntil("both answers", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals(home.getString(R.string.already_bookmarked), ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singleton(item.getId()), serviceUser().getBookmarks());
+		assertEquals(Collections.singleton(item.getId()), UserUtils.loadUser(home).getBookmarks());
+	}
+
+	@Test
+	public void followedSourceIsListedNewestFirstRefreshedLoadedMoreAndUnfollowed() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeed item = feedItem(0);
+		String source = item.getSource();
+		ImageButton follow = (ImageButton) feedRow(home, 0).findViewById(R.id.imageButtonFollow);
+		assertEquals(home.getString(R.string.following), toastAfter(follow));
+		assertEquals(R.drawable.unfollow, icon(follow));
+		assertEquals(Collections.singleton(source), serviceUser().getFollowing());
+
+		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
+		NewsFollowFragment screen = (NewsFollowFragment) shown(home);
+		ListAdapter list = loaded(screen);
+		final List<NewsFeed> rows = NewsFollowFragment.newsFeedContainer.getNewsFeed();
+		assertEquals(35, list.getCount());
+		assertTrue(rows.stream().anyMatch(r -> r.getId() == item.getId()));
+		assertNewestFirstFrom(source, rows);
+
+		final int newer = publishFrom(source);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.getView().findViewById(R.id.swipe_container);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		waitUntil("the newer item", () -> rows.get(0).getId() == newer);
+		assertEquals(36, rows.size());
+
+		ListView listView = screen.getListView();
+		for (int i = 0; i < 500 && listView.getLastVisiblePosition() < listView.getCount() - 1; i++) {
+			listView.scrollListBy(listView.getHeight() / 2);
+		}
+		waitUntil("older items", () -> rows.size() > 36);
+		assertNewestFirstFrom(source, rows);
+
+		View row = list.getView(3, null, listView);
+		assertEquals(home.getString(R.string.unfollowed), toastAfter(row.findViewById(R.id.imageButtonUnfollow)));
+		assertEquals(0, list.getCount());
+		assertTrue(serviceUser().getFollowing().isEmpty());
+		assertTrue(UserUtils.loadUser(home).getFollowing().isEmpty());
+
+		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
+		NewsFollowFragment empty = (NewsFollowFragment) shown(home);
+		loaded(empty);
+		assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.emptyNote).getVisibility());
+		assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.follow_icon).getVisibility());
+	}
+
+	@Test
+	public void unfollowRemovesEveryRowOfThatSourceOnly() throws Exception {
+		HomeActivity home = startHome();
+		String kept = feedItem(0).getSource();
+		int other = 1;
+		while (feedItem(other).getSource().equals(kept)) {
+			other++;
+		}
+		toastAfter(feedRow(home, 0).findViewById(R.id.imageButtonFollow));
+		toastAfter(feedRow(home, other).findViewById(R.id.imageButtonFollow));
+
+		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
+		NewsFollowFragment screen = (NewsFollowFragment) shown(home);
+		ListAdapter list = loaded(screen);
+		List<NewsFeed> rows = NewsFollowFragment.newsFeedContainer.getNewsFeed();
+		long keptRows = rows.stream().filter(r -> r.getSource().equals(kept)).count();
+		int dropped = 0;
+		while (rows.get(dropped).getSource().equals(kept)) {
+			dropped++;
+		}
+		assertTrue(keptRows > 0);
+
+		View row = list.getView(dropped, null, screen.getListView());
+		assertEquals(home.getString(R.string.unfollowed), toastAfter(row.findViewById(R.id.imageButtonUnfollow)));
+		assertEquals(keptRows, list.getCount());
+		assertNewestFirstFrom(kept, rows);
+		assertEquals(Collections.singleton(kept), serviceUser().getFollowing());
+		assertEquals(Collections.singleton(kept), UserUtils.loadUser(home).getFollowing());
+	}
+
+	private static NewsFeed feedItem(int position) {
+		return NewsFeedsFragment.newsFeedContainer.getNewsFeed().get(position);
+	}
+
+	/** The feed row at that position, as the feed's own adapter makes it. */
+	private static View feedRow(HomeActivity home, int position) {
+		NewsFeedsFragment feed = (NewsFeedsFragment) shown(home);
+		return feed.getListAdapter().getView(position, null, feed.getListView());
+	}
+
+	private static ListAdapter loaded(final ListFragment screen) {
+		waitUntil("the list", () -> screen.getListAdapter() != null);
+		return screen.getListAdapter();
+	}
+
+	private static int icon(ImageButton button) {
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Clicks and waits for the toast the answer brings. */
+	private static String toastAfter(View button) {
+		final int shown = ShadowToast.shownToastCount();
+		button.performClick();
+		waitUntil("a toast", () -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void assertNewestFirstFrom(String source, List<NewsFeed> rows) {
+		for (int i = 0; i < rows.size(); i++) {
+			assertEquals(source, rows.get(i).getSource());
+			assertTrue(i == 0 || rows.get(i).getId() < rows.get(i - 1).getId());
+			assertTrue(i == 0 || !rows.get(i).getCreatedDate().after(rows.get(i - 1).getCreatedDate()));
+		}
+	}
+
+	/** Publishes new US items until one comes from that source; returns its id. */
+	private static int publishFrom(String source) throws Exception {
+		for (int i = 0; i < 12; i++) {
+			int id = SERVICE.publish("US", "LATESTNEWS");
+			if (source.equals(get("/newsfeed/load.json?index=" + id, NewsFeedContainer.class).getNewsFeed().get(0).getSource())) {
+				return id;
+			}
+		}
+		throw new AssertionError("no new item from " + source);
+	}
+
+	private static User serviceUser() throws Exception {
+		return get("/user/load.json?guid=" + HomeActivity.USER.getGuid(), UserContainer.class).getUser();
+	}
+
+	private static <T> T get(String path, Class<T> type) throws Exception {
+		try (InputStream in = new URL(ENDPOINT + path).openStream()) {
+			return new ObjectMapper().readValue(in, type);
+		}
+	}
+}

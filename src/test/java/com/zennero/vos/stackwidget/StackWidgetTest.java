@@ -1,0 +1,127 @@
+package com.zennero.vos.stackwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.zennero.vos.AppTestBase;
+import com.zennero.vos.R;
+import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.activity.LandingActivity;
+import com.zennero.vos.fragment.NewsFeedsFragment;
+import com.zennero.vos.model.NewsFeed;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+public class StackWidgetTest extends AppTestBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Builds row i the way the widget host does: a collection child, placed in the stack. */
+	private View row(StackRemoteViewsFactory factory, AdapterView<?> stack, int i) {
+		RemoteViews rv = factory.getViewAt(i);
+		rv.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+		View row = rv.apply(app, new FrameLayout(app));
+		ReflectionHelpers.callInstanceMethod(ViewGroup.class, stack, "addViewInLayout",
+				ClassParameter.from(View.class, row), ClassParameter.from(int.class, -1),
+				ClassParameter.from(ViewGroup.LayoutParams.class, new ViewGroup.LayoutParams(1, 1)));
+		return row;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The views the provider gives a new widget. */
+	private RemoteViews widgetViews() {
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(StackWidgetProvider.class, R.layout.widget_layout);
+		Map<Integer, ?> widgets = ReflectionHelpers.getField(shadowOf(manager), "widgetInfos");
+		return ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
+	}
+
+	/** Starts LandingActivity with the intent and HomeActivity with the intent that it starts. */
+	private static Intent openApp(Intent intent) {
+		final Activity landing = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+		waitUntil("HomeActivity to start", () -> shadowOf(landing).peekNextStartedActivity() != null);
+		Intent home = shadowOf(landing).getNextStartedActivity();
+		Robolectric.buildActivity(HomeActivity.class, home).setup();
+		waitUntil("the news feed", () -> !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty());
+		return home;
+	}
+
+	@Test
+	public void widgetShowsLatestNewsAlertsOnceAndOpensTheAppAtTheTappedItem() {
+		RemoteViews views = widgetViews();
+		AdapterView<?> stack = (AdapterView<?>) views.apply(app, new FrameLayout(app)).findViewById(R.id.stack_view);
+		assertEquals(R.id.empty_view, stack.getEmptyView().getId());
+		// Only a widget host binds the remote adapter (slowly), so its action is read instead.
+		Object adapter = ((List<?>) ReflectionHelpers.getField(views, "mActions")).stream()
+				.filter(a -> a.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")).findFirst().get();
+		assertEquals(R.id.stack_view, (int) ReflectionHelpers.getField(adapter, "mViewId"));
+		assertEquals(StackWidgetService.class.getName(),
+				((Intent) ReflectionHelpers.getField(adapter, "mIntent")).getComponent().getClassName());
+		int newest = SERVICE.publish("US", "LATESTNEWS");
+
+		final StackRemoteViewsFactory factory = new StackRemoteViewsFactory(app, new Intent());
+		factory.onCreate();
+		waitUntil("the latest news", () -> factory.getCount() > 0
+				&& factory.getCount() == StackWidgetService.newsFeedContainer.getNewsFeed().size());
+		List<NewsFeed> news = StackWidgetService.newsFeedContainer.getNewsFeed();
+		assertEquals(newest, news.get(0).getId());
+		String keyword = null;
+		for (String word : news.get(0).getTitle().split(" ")) {
+			if (!Arrays.asList(news.get(1).getTitle().toLowerCase().split(" ")).contains(word.toLowerCase())) {
+				keyword = word;
+			}
+		}
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putString("alertKeywords", "other #" + keyword.toUpperCase()).commit();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		View first = row(factory, stack, 0);
+		assertEquals(news.get(0).getTitle(), text(first, R.id.textViewWidgetTitle));
+		assertEquals(news.get(0).getSource(), text(first, R.id.textViewWidgetSource));
+		assertEquals(1, shadowOf(notifications).size());
+		assertEquals(news.get(0).getTitle(),
+				shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
+		assertTrue(prefs.getStringSet("alerted", new HashSet<String>()).contains(String.valueOf(newest)));
+		notifications.cancelAll();
+		row(factory, stack, 0);
+		View second = row(factory, stack, 1);
+		assertEquals(0, shadowOf(notifications).size());
+
+		// Tapping a row after an alert still opens that row's item.
+		stack.performItemClick(second, 1, 1);
+		Intent tapped = nextStarted();
+		assertEquals(LandingActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(StackWidgetProvider.APP_ACTION, tapped.getAction());
+		Intent home = openApp(tapped);
+		assertEquals(news.get(1).getId(), home.getIntExtra(HomeActivity.EXTRA_ITEM, 0));
+		assertEquals(news.get(1).getId(), NewsFeedsFragment.newsFeedContainer.getNewsFeed().getFirst().getId());
+	}
+}
