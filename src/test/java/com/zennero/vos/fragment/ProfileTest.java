@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zennero.vos.AppTestBase;
@@ -83,13 +83,17 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return text((TextView) view.findViewById(id));
+	}
+
+	private static String text(TextView view) {
+		return view.getText().toString();
 	}
 
 	/** Taps the name in the header and saves what the dialog's field then holds. */
 	private static void saveName(BaseListFragment fragment, String name) {
 		fragment.date.performClick();
-		View dialog = ShadowAlertDialog.getLatestDialog().findViewById(R.id.editTextDisplayName).getRootView();
+		Dialog dialog = ShadowAlertDialog.getLatestDialog();
 		if (name != null) {
 			((EditText) dialog.findViewById(R.id.editTextDisplayName)).setText(name);
 		}
@@ -105,7 +109,7 @@ public class ProfileTest extends AppTestBase {
 		Activity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
 		final UserProfileFragment fragment = (UserProfileFragment) profile.getFragmentManager()
 				.findFragmentById(android.R.id.content);
-		waitUntil("the profile", () -> fragment.getListAdapter() != null && !fragment.day.getText().toString().endsWith(" 0"));
+		waitUntil("the profile", () -> fragment.getListAdapter() != null && !text(fragment.day).endsWith(" 0"));
 		return fragment;
 	}
 
@@ -122,12 +126,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(1, fragment.getListAdapter().getCount());
 		assertEquals(NewsFeedsFragment.newsFeedContainer.getNewsFeed().get(2).getTitle(),
 				text(row(fragment, 0), R.id.textViewActivityTitle));
-		assertEquals("Anonymous", fragment.date.getText().toString());
-		assertEquals("Creds: 0", fragment.day.getText().toString());
-		assertEquals("Rank: Intern", fragment.headline.getText().toString());
+		assertEquals("Anonymous", text(fragment.date));
+		assertEquals("Creds: 0", text(fragment.day));
+		assertEquals("Rank: Intern", text(fragment.headline));
 
 		saveName(fragment, "Zoe Quinn");
-		assertEquals("Zoe Quinn", fragment.date.getText().toString());
+		assertEquals("Zoe Quinn", text(fragment.date));
 		waitUntil("the saved name", () -> "Zoe Quinn".equals(serviceUser(home).getDisplayName()));
 	}
 
@@ -143,7 +147,7 @@ public class ProfileTest extends AppTestBase {
 		saveName(fragment, "");
 
 		assertNull(fragment.sdnTask);
-		assertEquals("Kim", fragment.date.getText().toString());
+		assertEquals("Kim", text(fragment.date));
 		assertEquals("Kim", me(home).getDisplayName());
 	}
 
@@ -153,7 +157,7 @@ public class ProfileTest extends AppTestBase {
 		try (InputStream in = new URL(ENDPOINT + "/img/7.png").openStream()) {
 			Files.write(picked.toPath(), in.readAllBytes());
 		}
-		// A device has external storage, where the upload compresses the photo; Robolectric's is not made.
+		// The upload compresses the photo on external storage, which Robolectric does not make.
 		Environment.getExternalStorageDirectory().mkdirs();
 		fragment.header.findViewById(R.id.imageViewUserPhoto).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,26 +170,18 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void aPhotoPickedFromTheGalleryIsUploaded() throws Exception {
-		HomeActivity home = startHome();
-		Uri picked = pickPhoto(home, open(home, R.id.actionMyActivities));
-
-		waitUntil("the uploaded photo", () -> serviceUser(home).getPhotoUrl() != null);
-		assertTrue(serviceUser(home).getPhotoUrl().startsWith(ENDPOINT + "/photo/"));
-		assertEquals(picked.toString(), me(home).getPhotoUrl());
-	}
-
-	@Test
-	public void aNewNameAndPhotoOutlastTheNextAction() throws Exception {
+	public void aPickedPhotoIsUploadedAndOutlastsTheNextActionWithTheName() throws Exception {
 		HomeActivity home = startHome();
 		BaseListFragment fragment = open(home, R.id.actionMyActivities);
 		saveName(fragment, "Zoe");
 		Uri picked = pickPhoto(home, fragment);
+		waitUntil("the uploaded photo", () -> serviceUser(home).getPhotoUrl() != null);
+		assertTrue(serviceUser(home).getPhotoUrl().startsWith(ENDPOINT + "/photo/"));
 
 		openProfile(home, 0).community.performClick();
 		waitUntil("the added toast", () -> "Added to your community".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertEquals("Zoe", open(home, R.id.actionMyActivities).date.getText().toString());
+		assertEquals("Zoe", text(open(home, R.id.actionMyActivities).date));
 		assertEquals(picked.toString(), me(home).getPhotoUrl());
 		assertEquals(1, me(home).getCommunity().size());
 	}
@@ -197,8 +193,7 @@ public class ProfileTest extends AppTestBase {
 
 		assertTrue(fragment instanceof LeaderboardFragment);
 		LeaderboardContainer expected = call("/community/leaderboard.json", null, LeaderboardContainer.class);
-		ListAdapter adapter = fragment.getListAdapter();
-		assertEquals(expected.getUsers().size(), adapter.getCount());
+		assertEquals(expected.getUsers().size(), fragment.getListAdapter().getCount());
 		User second = expected.getUsers().get(1);
 		View row = row(fragment, 1);
 		assertEquals("2. " + second.getDisplayName(), text(row, R.id.textViewDisplayName));
@@ -214,14 +209,14 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void aProfileShowsCommentsCredsRankAndTogglesTheCommunity() throws Exception {
+	public void aProfileShowsCommentsCredsRankAndTogglesTheCommunityWithToasts() throws Exception {
 		HomeActivity home = startHome();
 		User top = call("/community/leaderboard.json", null, LeaderboardContainer.class).getUsers().get(0);
 		UserProfileFragment fragment = openProfile(home, 0);
 
-		assertEquals(top.getDisplayName(), fragment.date.getText().toString());
-		assertEquals("Creds: " + top.getRatingPoints(), fragment.day.getText().toString());
-		assertEquals("Rank: " + top.getRank(), fragment.headline.getText().toString());
+		assertEquals(top.getDisplayName(), text(fragment.date));
+		assertEquals("Creds: " + top.getRatingPoints(), text(fragment.day));
+		assertEquals("Rank: " + top.getRank(), text(fragment.headline));
 		NewsFeedCommentContainer comments = call("/comment/load/user.json?userId=" + top.getId(), null,
 				NewsFeedCommentContainer.class);
 		assertEquals(comments.getNewsFeedComments().size(), fragment.getListAdapter().getCount());
@@ -237,16 +232,9 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("the removed toast", () -> "Removed from your community".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.community, shadowOf(fragment.community.getDrawable()).getCreatedFromResId());
 		assertTrue(friends(home).getUsers().isEmpty());
-	}
 
-	@Test
-	public void aRefusedAddShowsTheAlreadyFriendsToast() throws Exception {
-		HomeActivity home = startHome();
-		UserProfileFragment fragment = openProfile(home, 0);
-		befriend(home, UserProfileFragment.USERID);
-
+		befriend(home, top.getId());
 		fragment.community.performClick();
-
 		waitUntil("the refusal toast", () -> "Already in your community".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(me(home).getCommunity().isEmpty());
 	}

@@ -26,8 +26,6 @@ import com.zennero.vos.activity.LandingActivity;
 import com.zennero.vos.fragment.NewsFeedsFragment;
 import com.zennero.vos.model.NewsFeed;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -64,16 +62,6 @@ public class StackWidgetTest extends AppTestBase {
 		return ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
 	}
 
-	/** Starts LandingActivity with the intent and HomeActivity with the intent that it starts. */
-	private static Intent openApp(Intent intent) {
-		final Activity landing = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
-		waitUntil("HomeActivity to start", () -> shadowOf(landing).peekNextStartedActivity() != null);
-		Intent home = shadowOf(landing).getNextStartedActivity();
-		Robolectric.buildActivity(HomeActivity.class, home).setup();
-		waitUntil("the news feed", () -> !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty());
-		return home;
-	}
-
 	@Test
 	public void widgetShowsLatestNewsAlertsOnceAndOpensTheAppAtTheTappedItem() {
 		RemoteViews views = widgetViews();
@@ -93,35 +81,37 @@ public class StackWidgetTest extends AppTestBase {
 				&& factory.getCount() == StackWidgetService.newsFeedContainer.getNewsFeed().size());
 		List<NewsFeed> news = StackWidgetService.newsFeedContainer.getNewsFeed();
 		assertEquals(newest, news.get(0).getId());
-		String keyword = null;
+		String keyword = "";
 		for (String word : news.get(0).getTitle().split(" ")) {
-			if (!Arrays.asList(news.get(1).getTitle().toLowerCase().split(" ")).contains(word.toLowerCase())) {
-				keyword = word;
-			}
+			keyword = news.get(1).getTitle().contains(word) ? keyword : word;
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("alertKeywords", "other #" + keyword.toUpperCase()).commit();
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		View first = row(factory, stack, 0);
 		assertEquals(news.get(0).getTitle(), text(first, R.id.textViewWidgetTitle));
 		assertEquals(news.get(0).getSource(), text(first, R.id.textViewWidgetSource));
-		assertEquals(1, shadowOf(notifications).size());
+		assertEquals(1, shadowOf(notices).size());
 		assertEquals(news.get(0).getTitle(),
-				shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
-		assertTrue(prefs.getStringSet("alerted", new HashSet<String>()).contains(String.valueOf(newest)));
-		notifications.cancelAll();
+				shadowOf(shadowOf(notices).getAllNotifications().get(0)).getContentTitle().toString());
+		assertTrue(prefs.getStringSet("alerted", null).contains(String.valueOf(newest)));
+		notices.cancelAll();
 		row(factory, stack, 0);
 		View second = row(factory, stack, 1);
-		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(0, shadowOf(notices).size());
 
 		// Tapping a row after an alert still opens that row's item.
 		stack.performItemClick(second, 1, 1);
 		Intent tapped = nextStarted();
 		assertEquals(LandingActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals(StackWidgetProvider.APP_ACTION, tapped.getAction());
-		Intent home = openApp(tapped);
+		final Activity landing = Robolectric.buildActivity(LandingActivity.class, tapped).setup().get();
+		waitUntil("HomeActivity to start", () -> shadowOf(landing).peekNextStartedActivity() != null);
+		Intent home = shadowOf(landing).getNextStartedActivity();
 		assertEquals(news.get(1).getId(), home.getIntExtra(HomeActivity.EXTRA_ITEM, 0));
+		Robolectric.buildActivity(HomeActivity.class, home).setup();
+		waitUntil("the news feed", () -> !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty());
 		assertEquals(news.get(1).getId(), NewsFeedsFragment.newsFeedContainer.getNewsFeed().getFirst().getId());
 	}
 }
