@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.ListFragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -106,13 +107,19 @@ public abstract class AppTestBase {
 	/** A user's start: LandingActivity, then HomeActivity with the feed loaded. */
 	protected static HomeActivity startHome() {
 		Intent intent = launch();
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		waitForFeed(home);
+		return home;
+	}
+
+	protected static void waitForFeed(final HomeActivity home) {
 		waitUntil("the news feed", new Callable<Boolean>() {
 			public Boolean call() {
-				return !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty();
+				// The feed is filled on the task's thread; the list shows it once its result lands.
+				return !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty()
+						&& ((ListFragment) shown(home)).getListAdapter() != null;
 			}
 		});
-		return home;
 	}
 
 	protected static Fragment shown(Activity activity) {

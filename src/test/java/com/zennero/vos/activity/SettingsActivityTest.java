@@ -40,7 +40,7 @@ public class SettingsActivityTest extends AppTestBase {
 	/** HomeActivity as startHome() makes it, kept as a controller so that it can be restarted. */
 	private static ActivityController<HomeActivity> home() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch()).setup();
-		waitUntil("the news feed", () -> !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty());
+		waitForFeed(home.get());
 		return home;
 	}
 
