@@ -214,6 +214,7 @@ public class NewsFollowFragment extends BaseListFragment {
 				if (alpha > 1)
 					alpha = 1;
 				mBlurredImage.setAlpha(alpha);
+				screenTitle.setAlpha(1 - alpha);
 
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				// Fires only when the last row, including the footer, is on screen and the feed

@@ -13,7 +13,7 @@ import com.zennero.vos.activity.LandingActivity;
 
 /**
  * Binds each widget's stack to StackWidgetService and sets the click template that the rows'
- * fill-in intents complete with EXTRA_ITEM.
+ * fill-in intents complete with EXTRA_ITEM; each update has the stack's factory fetch again.
  */
 public class StackWidgetProvider extends AppWidgetProvider {
 
@@ -39,6 +39,8 @@ public class StackWidgetProvider extends AppWidgetProvider {
 			rv.setPendingIntentTemplate(R.id.stack_view, template);
 			appWidgetManager.updateAppWidget(appWidgetId, rv);
 		}
+		// Setting the same adapter again does not reach the factory; this makes it fetch again.
+		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.stack_view);
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 }

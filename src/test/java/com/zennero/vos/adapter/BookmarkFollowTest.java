@@ -17,6 +17,7 @@ import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
 import com.zennero.vos.dto.NewsFeedContainer;
 import com.zennero.vos.dto.UserContainer;
+import com.zennero.vos.fragment.BaseListFragment;
 import com.zennero.vos.fragment.BookmarkFragment;
 import com.zennero.vos.fragment.NewsFeedsFragment;
 import com.zennero.vos.fragment.NewsFollowFragment;
@@ -96,6 +97,9 @@ public class BookmarkFollowTest extends AppTestBase {
 		assertEquals(35, list.getCount());
 		assertTrue(rows.stream().anyMatch(r -> r.getId() == item.getId()));
 		assertNewestFirstFrom(source, rows);
+		// A quarter of the header scrolled up, the title fades out as it does over the other lists.
+		screen.getListView().scrollListBy(BaseListFragment.TOP_HEIGHT / 4);
+		assertEquals(0.75f, BaseListFragment.screenTitle.getAlpha(), 0.01f);
 
 		final int newer = publishFrom(source);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.getView().findViewById(R.id.swipe_container);

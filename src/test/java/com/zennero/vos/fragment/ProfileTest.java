@@ -153,12 +153,13 @@ public class ProfileTest extends AppTestBase {
 
 	/** Taps the photo in the header, picks the gallery and returns a photo from it. */
 	private static Uri pickPhoto(HomeActivity home, BaseListFragment fragment) throws Exception {
-		File picked = new File(home.getCacheDir(), "picked.png");
+		// A gallery photo, not in the app's cache (which the fragment empties before the upload).
+		File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		gallery.mkdirs();
+		File picked = new File(gallery, "picked.png");
 		try (InputStream in = new URL(ENDPOINT + "/img/7.png").openStream()) {
 			Files.write(picked.toPath(), in.readAllBytes());
 		}
-		// The upload compresses the photo on external storage, which Robolectric does not make.
-		Environment.getExternalStorageDirectory().mkdirs();
 		fragment.header.findViewById(R.id.imageViewUserPhoto).performClick();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());

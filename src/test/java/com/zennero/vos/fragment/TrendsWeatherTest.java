@@ -2,9 +2,11 @@ package com.zennero.vos.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -28,6 +30,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TrendsWeatherTest extends AppTestBase {
 
@@ -101,7 +105,9 @@ public class TrendsWeatherTest extends AppTestBase {
 
 	@Test
 	public void weatherRowShowsCitiesInTheUnitSetting() throws Exception {
-		HomeActivity home = startHome();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch()).setup();
+		HomeActivity home = controller.get();
+		waitForFeed(home);
 		BaseListFragment fragment = openRow(home, 3);
 
 		assertTrue(fragment instanceof WeatherFragment);
@@ -119,5 +125,15 @@ public class TrendsWeatherTest extends AppTestBase {
 		row = fragment.getListAdapter().getView(0, null, fragment.getListView());
 		assertEquals(city.getfNum() + "\u00b0F", text(row, R.id.textViewTemp));
 		assertEquals("L" + city.getLoF(), text(row, R.id.textViewLo));
+
+		// Back from settings with another unit, the weather screen shows it.
+		controller.pause().stop();
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("unit", "Celsius").commit();
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(fragment, shown(home));
+		ListView list = fragment.getListView();
+		row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals(city.getcNum() + "\u00b0C", text(row, R.id.textViewTemp));
 	}
 }

@@ -26,6 +26,8 @@ import com.zennero.vos.activity.LandingActivity;
 import com.zennero.vos.fragment.NewsFeedsFragment;
 import com.zennero.vos.model.NewsFeed;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -113,5 +115,22 @@ public class StackWidgetTest extends AppTestBase {
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
 		waitUntil("the news feed", () -> !NewsFeedsFragment.newsFeedContainer.getNewsFeed().isEmpty());
 		assertEquals(news.get(1).getId(), NewsFeedsFragment.newsFeedContainer.getNewsFeed().getFirst().getId());
+	}
+
+	@Test
+	public void eachUpdateHasTheStackFetchAgain() {
+		final List<String> changed = new ArrayList<String>();
+		AppWidgetManager manager = new AppWidgetManager(app, null) {
+			@Override
+			public void updateAppWidget(int appWidgetId, RemoteViews views) {
+			}
+
+			@Override
+			public void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+				changed.add(Arrays.toString(appWidgetIds) + " " + viewId);
+			}
+		};
+		new StackWidgetProvider().onUpdate(app, manager, new int[] { 4, 7 });
+		assertEquals(Arrays.asList("[4, 7] " + R.id.stack_view), changed);
 	}
 }
