@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
@@ -29,7 +30,7 @@ import org.apache.http.protocol.HttpContext;
 public class ActivitiesFragment extends BaseListFragment {
 
 
-	private static ActivitiesAdapter activitiesAdapter;
+	private ActivitiesAdapter activitiesAdapter;
 	private static NewsFeedContainer activitiesContainer = new NewsFeedContainer();
 	private RequestMyActivitiesAsyncTask task;
 	private ReloadBgAsyncTask bgTask;
@@ -111,10 +112,12 @@ public class ActivitiesFragment extends BaseListFragment {
 
 		@Override
 		protected void onPostExecute(HttpResponse result) {
-			if(isAdded()) {
+			if(isAdded() && result != null && activitiesContainer.getNewsFeed() != null) {
 				activitiesAdapter = new ActivitiesAdapter(context, activitiesContainer.getNewsFeed());
 				setListAdapter(activitiesAdapter);
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+			} else if(isAdded()) {
+				Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 			}
 
 			progressBar.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
@@ -27,7 +28,7 @@ import org.apache.http.protocol.HttpContext;
 public class ActivitiesLatestFragment extends BaseListFragment {
 
 	private static NewsFeedContainer latestBallotsContainer = new NewsFeedContainer();
-	private static ActivitiesAdapter activitiesAdapter;
+	private ActivitiesAdapter activitiesAdapter;
 	private RequestTopBallotsAsyncTask task;
 	private ReloadBgAsyncTask bgTask;
 	
@@ -107,10 +108,12 @@ public class ActivitiesLatestFragment extends BaseListFragment {
 
 		@Override
 		protected void onPostExecute(HttpResponse result) {
-			if(isAdded()) {
+			if(isAdded() && result != null && latestBallotsContainer.getNewsFeed() != null) {
 				activitiesAdapter = new ActivitiesAdapter(context, latestBallotsContainer.getNewsFeed());
 				setListAdapter(activitiesAdapter);
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+			} else if(isAdded()) {
+				Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 			}
 			
 			progressBar.setVisibility(View.GONE);

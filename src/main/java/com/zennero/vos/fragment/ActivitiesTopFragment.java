@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
@@ -27,7 +28,7 @@ import org.apache.http.protocol.HttpContext;
 public class ActivitiesTopFragment extends BaseListFragment {
 	
 	private static NewsFeedContainer topBallotsContainer = new NewsFeedContainer();
-	private static ActivitiesAdapter activitiesAdapter;
+	private ActivitiesAdapter activitiesAdapter;
 	private RequestTopBallotsAsyncTask task;
 	private ReloadBgAsyncTask bgTask;
 	
@@ -106,10 +107,12 @@ public class ActivitiesTopFragment extends BaseListFragment {
 
 		@Override
 		protected void onPostExecute(HttpResponse result) {
-			if(isAdded()) {
+			if(isAdded() && result != null && topBallotsContainer.getNewsFeed() != null) {
 				activitiesAdapter = new ActivitiesAdapter(context, topBallotsContainer.getNewsFeed());
 				setListAdapter(activitiesAdapter);
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+			} else if(isAdded()) {
+				Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 			}
 			
 			progressBar.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Shows the current user's community, loaded per guid, using the same container and adapter types
- * as the leaderboard. Both are static and shared across instances.
+ * as the leaderboard. The container is static and shared across instances.
  */
 public class CommunityFragment extends BaseListFragment {
 
@@ -49,7 +49,7 @@ public class CommunityFragment extends BaseListFragment {
      * failure.
      */
     private static LeaderboardContainer leaderboardContainer = new LeaderboardContainer();
-    private static LeaderboardAdapter leaderboardAdapter;
+    private LeaderboardAdapter leaderboardAdapter;
     private CommunityAsyncTask task;
     private ProgressBar progressBar;
 
@@ -170,7 +170,7 @@ public class CommunityFragment extends BaseListFragment {
 
         @Override
         protected void onPostExecute(HttpResponse response) {
-            if (isAdded()) {
+            if (isAdded() && leaderboardContainer.getUsers() != null) {
                 leaderboardAdapter = new LeaderboardAdapter(context, leaderboardContainer.getUsers());
                 setListAdapter(leaderboardAdapter);
                 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
@@ -184,7 +184,7 @@ public class CommunityFragment extends BaseListFragment {
 
     /**
      * Returns the users parsed from a 200 response. Any other status raises a prompt and returns
-     * null, which setUsers then stores and passes to the adapter.
+     * null, which setUsers then stores; onPostExecute then leaves the list as it is.
      */
     private List<User> retrieveCommunity(HttpResponse response) throws IllegalStateException, IOException {
 

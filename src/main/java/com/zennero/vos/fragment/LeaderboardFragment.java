@@ -47,7 +47,7 @@ public class LeaderboardFragment extends BaseListFragment {
      * A request that throws leaves the previous users here, and onPostExecute shows them again.
      */
     private static LeaderboardContainer leaderboardContainer = new LeaderboardContainer();
-    private static LeaderboardAdapter leaderboardAdapter;
+    private LeaderboardAdapter leaderboardAdapter;
     private TopScoresAsyncTask task;
     private ProgressBar progressBar;
 
@@ -168,7 +168,7 @@ public class LeaderboardFragment extends BaseListFragment {
         @Override
         protected void onPostExecute(HttpResponse response) {
             // Skip the list once detached. The indicator is still hidden below.
-            if (isAdded()) {
+            if (isAdded() && leaderboardContainer.getUsers() != null) {
                 leaderboardAdapter = new LeaderboardAdapter(context, leaderboardContainer.getUsers());
                 setListAdapter(leaderboardAdapter);
                 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
@@ -31,10 +32,7 @@ import org.apache.http.protocol.HttpContext;
  */
 public class SearchTagFragment extends BaseListFragment {
 	
-	private static ActivitiesAdapter activitiesAdapter;
-	/**
-	 * Static, so a failed search still shows the results of the previous search.
-	 */
+	private ActivitiesAdapter activitiesAdapter;
 	private static NewsFeedContainer searchTagContainer = new NewsFeedContainer();
 	private RequestSearchTagAsyncTask task;
 	private ReloadBgAsyncTask bgTask;
@@ -143,11 +141,13 @@ public class SearchTagFragment extends BaseListFragment {
 		@Override
 		protected void onPostExecute(HttpResponse response) {
 			
-			if (SearchTagFragment.this.isAdded()) {
+			if (SearchTagFragment.this.isAdded() && response != null && searchTagContainer.getNewsFeed() != null) {
 				activitiesAdapter = new ActivitiesAdapter(context,
 						searchTagContainer.getNewsFeed());
 				setListAdapter(activitiesAdapter);
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+			} else if (SearchTagFragment.this.isAdded()) {
+				Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 			}
 			// Hidden whether or not the fragment is still added, so the bar never stays visible
 			// after a finished search.

@@ -55,10 +55,10 @@ public class TrendsFragment extends BaseListFragment {
 	
 	private ProgressBar progressBar;
 	/**
-	 * Static, so the adapter and the feed container below are shared by every instance of this
-	 * fragment and outlive any one view.
+	 * The feed container below is static, so it is shared by every instance of this fragment and
+	 * outlives any one view; the adapter belongs to this view.
 	 */
-	private static TrendsAdapter trendsAdapter;
+	private TrendsAdapter trendsAdapter;
 	private RequestTrendsAsyncTask task;
 	private PromptAlert promptAlert;
 	private ReloadBgAsyncTask bgTask;
@@ -243,7 +243,7 @@ public class TrendsFragment extends BaseListFragment {
 	    protected void onPostExecute(HttpResponse response) {
 	      // The fragment may be detached by the time the reply arrives. List calls are skipped
 	      // then, but the bar is still hidden.
-	      if(isAdded()) {
+	      if(isAdded() && trendsContainer.getTrendsFeed() != null) {
 	      	trendsAdapter = new TrendsAdapter(context, trendsContainer.getTrendsFeed()); 
 	        setListAdapter(trendsAdapter); 
 	        ((BaseAdapter) getListAdapter()).notifyDataSetChanged();

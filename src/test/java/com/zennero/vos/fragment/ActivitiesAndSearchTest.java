@@ -2,6 +2,7 @@ package com.zennero.vos.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ActivitiesAndSearchTest extends AppTestBase {
 
@@ -76,6 +79,24 @@ public class ActivitiesAndSearchTest extends AppTestBase {
 		assertEquals(tagged.getId(), ((NewsFeed) list.getItem(0)).getId());
 		View row = list.getView(0, null, results.getListView());
 		assertEquals(tagged.getTitle(), ((TextView) row.findViewById(R.id.textViewActivityTitle)).getText().toString());
+	}
+
+	/** A failed load asks to try again (polls) or says so in an alert (leaderboard) and shows no list. */
+	@Test
+	public void aFailedListLoadShowsNoListAndSaysSo() {
+		final HomeActivity home = startHome();
+		SERVICE.failNext("/activity/topActivities.json");
+		shadowOf(home).clickMenuItem(R.id.actionTopActivities);
+		ListFragment top = (ListFragment) shown(home);
+		waitUntil("the try again toast", () -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(top.getListAdapter());
+
+		SERVICE.failNext("/community/leaderboard.json");
+		shadowOf(home).clickMenuItem(R.id.actionLeaderboard);
+		ListFragment leaderboard = (ListFragment) shown(home);
+		waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		finishAppTasks();
+		assertNull(leaderboard.getListAdapter());
 	}
 
 	private static NewsFeed firstWithoutPoll() {
