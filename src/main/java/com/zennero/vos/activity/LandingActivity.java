@@ -364,9 +364,9 @@ public class LandingActivity extends ActionBarActivity {
 		// started with one.
 		intent.putExtra("com.zennero.vos.stackwidget.EXTRA_ITEM", getIntent().getIntExtra(
 				"com.zennero.vos.stackwidget.EXTRA_ITEM", 0));
+		startActivity(intent);
 		overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
-		startActivity(intent);
 		// Finishing here keeps Back in HomeActivity from returning to this screen.
 		this.finish();
 	}
@@ -382,8 +382,8 @@ public class LandingActivity extends ActionBarActivity {
 	@SuppressWarnings("deprecation")
 	private BgFeedContainer retrieveBgFeed(HttpResponse response)
 			throws IllegalStateException, IOException {
-		// Returns null for any status other than 200. The caller stores that null in the static
-		// bgContainer.
+		// Returns null for any status other than 200. The caller then keeps the static bgContainer
+		// it had.
 		BufferedReader reader = null;
 		BgFeedContainer bgFeedContainer = null;
 		StringBuilder builder = new StringBuilder();
@@ -535,8 +535,10 @@ public class LandingActivity extends ActionBarActivity {
 				StatusLine status = response.getStatusLine();
 				Log.i(LandingActivity.class.getSimpleName(), status.getReasonPhrase());
 				// Assigns the static field from the worker thread. Later instances read it in
-				// onCreate.
-				bgContainer = retrieveBgFeed(response);
+				// onCreate. A failed read (null) keeps the previous container.
+				BgFeedContainer bgFeed = retrieveBgFeed(response);
+				if (bgFeed != null)
+					bgContainer = bgFeed;
 			} catch (Exception e) {
 				Log.e(LandingActivity.class.getSimpleName(), (e.getMessage() == null) ? "InitRead error: " + REGION
 						: e.getMessage());

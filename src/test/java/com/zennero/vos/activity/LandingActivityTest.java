@@ -71,4 +71,13 @@ public class LandingActivityTest extends AppTestBase {
 		assertEquals(first.getGuid(), reloaded.getGuid());
 		waitUntil("the user reload", () -> !"stale".equals(new Gson().fromJson(prefs().getString("user", null), User.class).getDisplayName()));
 	}
+
+	@Test
+	public void aFailedFeedFetchLetsTheNextStartFetchAgain() {
+		SERVICE.failNext("/bgfeed/initread.json");
+		launch();
+
+		launch();
+		assertFalse(LandingActivity.bgContainer.getHeadlines().isEmpty());
+	}
 }
