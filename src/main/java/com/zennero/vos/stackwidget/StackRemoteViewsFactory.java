@@ -82,8 +82,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	public void onCreate() {		
 		REGION = sharedPrefs.getString("region", NewsEditionEnum.US.getName());
 		LinkedList<NewsFeed> emptyFeedList = new LinkedList<NewsFeed>();	
-		// Empties the shared list first, so rows requested before the fetch stores data take the
-		// isEmpty branch and come back as bare layouts.
+		// Empties the shared list first, so rows requested before the fetch stores data, like rows
+		// past the end of a stored list, come back as bare layouts.
 		StackWidgetService.newsFeedContainer.setNewsFeed(emptyFeedList);
 		RequestNewsAsyncTask newsTask = new RequestNewsAsyncTask();
 		newsTask.execute();
@@ -122,7 +122,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		final RemoteViews rv = new RemoteViews(mContext.getPackageName(),
                 R.layout.widget_item);
 
-		if (!StackWidgetService.newsFeedContainer.getNewsFeed().isEmpty())
+		if (position < StackWidgetService.newsFeedContainer.getNewsFeed().size())
 		{		
 			ImageSize targetSize = new ImageSize(200, 200); // result Bitmap will be fit to this size
 			
@@ -143,7 +143,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			Boolean trendingAlerts = sharedPrefs.getBoolean("trendingAlerts", false);
 			String alertKeys = sharedPrefs.getString("alertKeywords", null);			
-			Set<String> alerted = sharedPrefs.getStringSet("alerted", new HashSet<String>());
+			Set<String> alerted = new HashSet<String>(sharedPrefs.getStringSet("alerted", new HashSet<String>()));
 						
 			// Keyword alerts take precedence: when keywords are set, the trending check is skipped
 			// for the item. Ids already in "alerted" never trigger a notice here.
@@ -302,9 +302,11 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 				httpResponse = httpclient.execute(httpPost, localContext);
 				Log.i(StackRemoteViewsFactory.class.getSimpleName(), httpResponse.getStatusLine().getReasonPhrase());
 
-				// Any exception returns before this assignment, leaving the previously stored list
-				// in place.
-				StackWidgetService.newsFeedContainer.setNewsFeed(retrieveNewsFeed(httpResponse));
+				// Any exception returns before this assignment, and a failed read (null) skips it,
+				// leaving the previously stored list in place.
+				LinkedList<NewsFeed> newsFeed = retrieveNewsFeed(httpResponse);
+				if (newsFeed != null)
+					StackWidgetService.newsFeedContainer.setNewsFeed(newsFeed);
 			} catch (Exception e) {
 				Log.e(StackRemoteViewsFactory.class.getSimpleName(), e.getMessage() == null ? "InitRead error: " + REGION + ":" + CATEGORY : e.getMessage());
 				return null;

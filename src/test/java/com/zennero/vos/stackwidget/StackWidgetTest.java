@@ -26,8 +26,11 @@ import com.zennero.vos.activity.LandingActivity;
 import com.zennero.vos.fragment.NewsFeedsFragment;
 import com.zennero.vos.model.NewsFeed;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -132,5 +135,38 @@ public class StackWidgetTest extends AppTestBase {
 		};
 		new StackWidgetProvider().onUpdate(app, manager, new int[] { 4, 7 });
 		assertEquals(Arrays.asList("[4, 7] " + R.id.stack_view), changed);
+	}
+
+	@Test
+	public void rowsStillBuildAfterAFailedFetchOrAShorterStoredList() {
+		SERVICE.failNext("/newsfeed/initread.json");
+		final StackRemoteViewsFactory factory = new StackRemoteViewsFactory(app, new Intent());
+		factory.onCreate();
+		finishAppTasks();
+		assertEquals(0, factory.getCount());
+
+		factory.onDataSetChanged();
+		waitUntil("the latest news", () -> factory.getCount() > 20);
+		LinkedList<NewsFeed> news = StackWidgetService.newsFeedContainer.getNewsFeed();
+		// A refetch that stores fewer items than the rows the host still asks for.
+		StackWidgetService.newsFeedContainer.setNewsFeed(new LinkedList<NewsFeed>(news.subList(0, 10)));
+		factory.getViewAt(20);
+	}
+
+	@Test
+	public void eachAlertedIdIsWrittenToTheStoredPreferences() throws Exception {
+		final StackRemoteViewsFactory factory = new StackRemoteViewsFactory(app, new Intent());
+		factory.onCreate();
+		waitUntil("the latest news", () -> !StackWidgetService.newsFeedContainer.getNewsFeed().isEmpty());
+		List<NewsFeed> news = StackWidgetService.newsFeedContainer.getNewsFeed();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("alertKeywords",
+				news.get(0).getTitle().split(" ")[0] + " " + news.get(1).getTitle().split(" ")[0]).commit();
+
+		factory.getViewAt(0);
+		factory.getViewAt(1);
+
+		String stored = new String(Files.readAllBytes(new File(app.getDataDir(),
+				"shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()), "UTF-8");
+		assertTrue(stored, stored.contains(">" + news.get(0).getId() + "<") && stored.contains(">" + news.get(1).getId() + "<"));
 	}
 }
