@@ -25,8 +25,10 @@ public class LoadArticleActivity extends ActionBarActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		LoadArticleFragment loadArticleFragment = new LoadArticleFragment();
-		// The fragment fills the window content area; no layout is inflated for this activity.
-		fragmentTransaction.add(android.R.id.content, loadArticleFragment);
+		// The fragment fills the window content area; no layout is inflated for this activity. A
+		// recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null)
+			fragmentTransaction.add(android.R.id.content, loadArticleFragment);
 		fragmentTransaction.commit();
 	}
 

@@ -20,8 +20,10 @@ public class UserProfileActivity extends ActionBarActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		UserProfileFragment userProfileFragment = new UserProfileFragment();
-		// The fragment fills the window content area; no layout is inflated for this activity.
-		fragmentTransaction.add(android.R.id.content, userProfileFragment);
+		// The fragment fills the window content area; no layout is inflated for this activity. A
+		// recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null)
+			fragmentTransaction.add(android.R.id.content, userProfileFragment);
 		fragmentTransaction.commit();
 	}
 

@@ -12,8 +12,13 @@ import android.widget.TextView;
 import com.zennero.vos.AppTestBase;
 import com.zennero.vos.R;
 import com.zennero.vos.fragment.BaseListFragment;
+import com.zennero.vos.fragment.NewsFeedsFragment;
+import com.zennero.vos.fragment.UserProfileFragment;
 import com.zennero.vos.model.NewsFeed;
 import com.zennero.vos.model.NewsFeedComment;
+import com.zennero.vos.util.UserUtils;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,5 +60,17 @@ public class LoadArticleActivityTest extends AppTestBase {
 		assertTrue(hasComment);
 		TextView title = (TextView) shown.getView(0, null, null).findViewById(R.id.textViewTitle);
 		assertEquals(item.getTitle(), title.getText().toString());
+	}
+
+	@Test
+	public void recreatedProfileAndArticleScreensShowOneFragment() {
+		HomeActivity home = startHome();
+		UserProfileFragment.USERID = UserUtils.loadUser(home).getId();
+		LoadArticleActivity.ARTICLEID = NewsFeedsFragment.newsFeedContainer.getNewsFeed().getFirst().getId();
+		for (Class<? extends Activity> screen : Arrays.asList(UserProfileActivity.class, LoadArticleActivity.class)) {
+			Activity recreated = Robolectric.buildActivity(screen).setup().recreate().get();
+			recreated.getFragmentManager().executePendingTransactions();
+			assertEquals(screen.getSimpleName(), 1, recreated.getFragmentManager().getFragments().size());
+		}
 	}
 }
