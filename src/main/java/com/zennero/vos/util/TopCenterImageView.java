@@ -6,24 +6,24 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Starts as CENTER_CROP. When a drawable is set, setFrame scales it uniformly to the view width,
- * pivoting at the top-left corner.
+ * Uses the MATRIX scale type, so the image matrix applies. When a drawable is set, setFrame scales
+ * it uniformly to the view width, pivoting at the top-left corner.
  */
 public class TopCenterImageView extends ImageView {
 
     public TopCenterImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        setScaleType(ImageView.ScaleType.CENTER_CROP);
+        setScaleType(ImageView.ScaleType.MATRIX);
     }
 
     public TopCenterImageView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ImageView.ScaleType.CENTER_CROP);
+        setScaleType(ImageView.ScaleType.MATRIX);
     }
 
     public TopCenterImageView(final Context context) {
         super(context);
-        setScaleType(ImageView.ScaleType.CENTER_CROP);
+        setScaleType(ImageView.ScaleType.MATRIX);
     }
 
     @Override
@@ -34,9 +34,9 @@ public class TopCenterImageView extends ImageView {
             changed = super.setFrame(l, t, r, b);
         } else {
             final Matrix matrix = getImageMatrix();
-            // getWidth() is read before super.setFrame, so it is the previous frame's width. For
-            // example, a 1080 px wide view with a 540 px drawable gives a scale of 2.0.
-            final float scaleFactor = getWidth() / (float) getDrawable().getIntrinsicWidth();
+            // The new frame's width, as getWidth() still gives the previous one here. For example,
+            // a 1080 px wide view with a 540 px drawable gives a scale of 2.0.
+            final float scaleFactor = (r - l) / (float) getDrawable().getIntrinsicWidth();
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             setImageMatrix(matrix);
             changed = super.setFrame(l, t, r, b);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.res.Resources;
+import android.graphics.Matrix;
+import android.graphics.drawable.ShapeDrawable;
 
 import com.zennero.vos.VosTestRunner;
 import com.zennero.vos.activity.HomeActivity;
@@ -36,5 +38,20 @@ public class RegionalUtilTest {
 			}
 			assertNotNull(res.getDrawable(assets.getIcons()[assets.getIcons().length - 1]));
 		}
+	}
+
+	/** TopCenterImageView: the image fills the new width on the first layout and hangs from the top. */
+	@Test
+	public void topCenterImageScalesToTheLaidOutWidthFromTheTop() {
+		TopCenterImageView view = new TopCenterImageView(RuntimeEnvironment.getApplication());
+		ShapeDrawable image = new ShapeDrawable();
+		image.setIntrinsicWidth(540);
+		image.setIntrinsicHeight(540);
+		view.setImageDrawable(image);
+		view.layout(0, 0, 1080, 500);
+		float[] m = new float[9];
+		view.getImageMatrix().getValues(m);
+		assertEquals(2f, m[Matrix.MSCALE_X], 0.001f);
+		assertEquals(0f, m[Matrix.MTRANS_Y], 0.001f);
 	}
 }
