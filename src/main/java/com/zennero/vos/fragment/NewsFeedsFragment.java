@@ -408,7 +408,7 @@ public class NewsFeedsFragment extends BaseListFragment {
 		}
 	}
 
-	private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+	private class LoadMoreDataTask extends AsyncTask<Void, Void, List<NewsFeed>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -417,7 +417,7 @@ public class NewsFeedsFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<NewsFeed> doInBackground(Void... params) {
 			if (!isCancelled()
 					&& newsFeedContainer.getNewsFeed().size() < MAX_FEED_ITEM) {
 				final DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -432,15 +432,8 @@ public class NewsFeedsFragment extends BaseListFragment {
 							httpContext);
 					Log.i(NewsFeedsFragment.class.getSimpleName(), response
 							.getStatusLine().getReasonPhrase());
-					final List<NewsFeed> newsList = retrieveNewsFeed(response);
-
-					// New items are appended in the order received, after the existing ones.
-					if (!newsList.isEmpty()) {
-						Iterator<NewsFeed> iter = newsList.iterator();
-						while (iter.hasNext()) {
-							newsFeedContainer.getNewsFeed().add(iter.next());
-						}
-					}
+					// The list behind the adapter is changed on the UI thread, in onPostExecute.
+					return retrieveNewsFeed(response);
 				} catch (Exception e) {
 					Log.e(NewsFeedsFragment.class.getSimpleName(), e.getMessage() == null ? "LoadMore error: "+REGION+":"+CATEGORY : e.getMessage());
 				}
@@ -449,10 +442,17 @@ public class NewsFeedsFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(final List<NewsFeed> newsList) {
+			super.onPostExecute(newsList);
 			loadingMore = false;
 			progressBarFooter.setVisibility(View.GONE);
+			// New items are appended in the order received, after the existing ones.
+			if (newsList != null && !newsList.isEmpty()) {
+				Iterator<NewsFeed> iter = newsList.iterator();
+				while (iter.hasNext()) {
+					newsFeedContainer.getNewsFeed().add(iter.next());
+				}
+			}
 			if(isAdded()) {
 			((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}
@@ -518,10 +518,10 @@ public class NewsFeedsFragment extends BaseListFragment {
 		}
 	}
 
-	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Void> {
+	private class PullToRefreshDataTask extends AsyncTask<Void, Void, LinkedList<NewsFeed>> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected LinkedList<NewsFeed> doInBackground(Void... params) {
 			if (!isCancelled() && newsFeedContainer.getNewsFeed() != null
 					&& !newsFeedContainer.getNewsFeed().isEmpty()) {
 				final DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -536,18 +536,8 @@ public class NewsFeedsFragment extends BaseListFragment {
 							httpContext);
 					Log.i(NewsFeedsFragment.class.getSimpleName(), response
 							.getStatusLine().getReasonPhrase());
-					final LinkedList<NewsFeed> newsList = retrieveNewsFeed(response);
-
-					if (!newsList.isEmpty()) {
-						Iterator<NewsFeed> iter = newsList.iterator();
-						while (iter.hasNext()) {
-							// The loop drains newsList from its tail: hasNext stays true until
-							// removeLast empties the list. Each removed item is pushed to the
-							// front, so new items [a, b, c] over old [x] end up as [a, b, c, x],
-							// in server order.
-							newsFeedContainer.getNewsFeed().addFirst(newsList.removeLast());
-						}
-					}
+					// The list behind the adapter is changed on the UI thread, in onPostExecute.
+					return retrieveNewsFeed(response);
 				} catch (Exception e) {
 					Log.e(NewsFeedsFragment.class.getSimpleName(), e.getMessage() == null ? "Refresh error: "+REGION+":"+CATEGORY : e.getMessage());
 				}
@@ -556,8 +546,18 @@ public class NewsFeedsFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(final Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(final LinkedList<NewsFeed> newsList) {
+			super.onPostExecute(newsList);
+			if (newsList != null && !newsList.isEmpty()) {
+				Iterator<NewsFeed> iter = newsList.iterator();
+				while (iter.hasNext()) {
+					// The loop drains newsList from its tail: hasNext stays true until
+					// removeLast empties the list. Each removed item is pushed to the
+					// front, so new items [a, b, c] over old [x] end up as [a, b, c, x],
+					// in server order.
+					newsFeedContainer.getNewsFeed().addFirst(newsList.removeLast());
+				}
+			}
 			if(isAdded()) {
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}

@@ -372,9 +372,9 @@ public class NewsFollowFragment extends BaseListFragment {
 	/**
 	 * Fetches items newer than the current first item and puts them at the top of the list.
 	 */
-	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Void> {
+	private class PullToRefreshDataTask extends AsyncTask<Void, Void, LinkedList<NewsFeed>> {
 		@Override
-		protected Void doInBackground(Void... voids) {
+		protected LinkedList<NewsFeed> doInBackground(Void... voids) {
 			if (!isCancelled()) {
 				if (newsFeedContainer.getNewsFeed() != null) {
 					// get user guid
@@ -397,22 +397,8 @@ public class NewsFollowFragment extends BaseListFragment {
 						Log.i(NewsFollowFragment.class.getSimpleName(),
 								response.getStatusLine().getReasonPhrase());
 
-						LinkedList<NewsFeed> nwsList = retrieveNewsFeed(response);
-
-						if (!nwsList.isEmpty()) {
-
-							// Prepend newer items, keeping their order
-							for (Iterator<NewsFeed> iterator = nwsList
-									.iterator(); iterator.hasNext();) {
-								// This drains nwsList from its tail, so the batch keeps its order
-								// at the top. For example, [A,B,C] on [X,Y] gives [C,X,Y], then
-								// [B,C,X,Y], then [A,B,C,X,Y]. The loop ends when nwsList is
-								// empty, because hasNext compares against the shrinking size.
-								NewsFeed newsFeed = (NewsFeed) nwsList
-										.removeLast();
-								newsFeedContainer.getNewsFeed().addFirst(newsFeed);
-							}
-						}
+						// The list behind the adapter is changed on the UI thread, in onPostExecute.
+						return retrieveNewsFeed(response);
 
 					} catch (Exception e) {
 						Log.e(NewsFollowFragment.class.getSimpleName(),
@@ -425,8 +411,22 @@ public class NewsFollowFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(LinkedList<NewsFeed> nwsList) {
+			super.onPostExecute(nwsList);
+			if (nwsList != null && !nwsList.isEmpty()) {
+
+				// Prepend newer items, keeping their order
+				for (Iterator<NewsFeed> iterator = nwsList
+						.iterator(); iterator.hasNext();) {
+					// This drains nwsList from its tail, so the batch keeps its order
+					// at the top. For example, [A,B,C] on [X,Y] gives [C,X,Y], then
+					// [B,C,X,Y], then [A,B,C,X,Y]. The loop ends when nwsList is
+					// empty, because hasNext compares against the shrinking size.
+					NewsFeed newsFeed = (NewsFeed) nwsList
+							.removeLast();
+					newsFeedContainer.getNewsFeed().addFirst(newsFeed);
+				}
+			}
 			if (NewsFollowFragment.this.isAdded())
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			// The spinner is stopped even when the fragment is no longer added.
@@ -447,7 +447,7 @@ public class NewsFollowFragment extends BaseListFragment {
 	/**
 	 * Fetches items older than the current last item and appends them in the order received.
 	 */
-	private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+	private class LoadMoreDataTask extends AsyncTask<Void, Void, LinkedList<NewsFeed>> {
 		@Override
 		protected void onPreExecute() {
 			loadingMore = true;
@@ -455,7 +455,7 @@ public class NewsFollowFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... voids) {
+		protected LinkedList<NewsFeed> doInBackground(Void... voids) {
 			if (!isCancelled()) {
 				// The limit is checked again here because the feed may have grown between the
 				// scroll check and this point.
@@ -480,17 +480,8 @@ public class NewsFollowFragment extends BaseListFragment {
 						Log.i(NewsFollowFragment.class.getSimpleName(),
 								response.getStatusLine().getReasonPhrase());
 
-						LinkedList<NewsFeed> nwsList = retrieveNewsFeed(response);
-
-						// On an empty batch or an error the feed is left unchanged, and the next
-						// scroll to the bottom can request again.
-						if (!nwsList.isEmpty()) {
-							for (Iterator<NewsFeed> iterator = nwsList
-									.iterator(); iterator.hasNext();) {
-								NewsFeed newsFeed = (NewsFeed) iterator.next();
-								newsFeedContainer.getNewsFeed().add(newsFeed);
-							}
-						}
+						// The list behind the adapter is changed on the UI thread, in onPostExecute.
+						return retrieveNewsFeed(response);
 
 					} catch (Exception e) {
 						Log.e(NewsFollowFragment.class.getSimpleName(),
@@ -503,10 +494,19 @@ public class NewsFollowFragment extends BaseListFragment {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(LinkedList<NewsFeed> nwsList) {
+			super.onPostExecute(nwsList);
 			loadingMore = false;
 			progressBarFooter.setVisibility(View.GONE);
+			// On an empty batch or an error the feed is left unchanged, and the next
+			// scroll to the bottom can request again.
+			if (nwsList != null && !nwsList.isEmpty()) {
+				for (Iterator<NewsFeed> iterator = nwsList
+						.iterator(); iterator.hasNext();) {
+					NewsFeed newsFeed = (NewsFeed) iterator.next();
+					newsFeedContainer.getNewsFeed().add(newsFeed);
+				}
+			}
 			if (NewsFollowFragment.this.isAdded())
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 		}

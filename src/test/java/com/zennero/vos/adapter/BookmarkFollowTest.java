@@ -1,10 +1,12 @@
 package com.zennero.vos.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageButton;
@@ -211,5 +213,22 @@ public class BookmarkFollowTest extends AppTestBase {
 		try (InputStream in = new URL(ENDPOINT + path).openStream()) {
 			return new ObjectMapper().readValue(in, type);
 		}
+	}
+
+	@Test
+	public void aRefreshOfTheFollowingsChangesTheListOnlyOnTheUiThread() throws Exception {
+		HomeActivity home = startHome();
+		String source = feedItem(0).getSource();
+		toastAfter(feedRow(home, 0).findViewById(R.id.imageButtonFollow));
+		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
+		NewsFollowFragment screen = (NewsFollowFragment) shown(home);
+		loaded(screen);
+		final int newer = publishFrom(source);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.getView().findViewById(R.id.swipe_container);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		// The request is done on its thread; the list view lays out its rows before the result lands.
+		ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(screen, "pullTask").get();
+		ReflectionHelpers.callInstanceMethod(screen.getListView(), "layoutChildren");
+		waitUntil("the newer item", () -> NewsFollowFragment.newsFeedContainer.getNewsFeed().get(0).getId() == newer);
 	}
 }

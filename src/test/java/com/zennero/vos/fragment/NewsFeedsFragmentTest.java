@@ -2,12 +2,14 @@ package com.zennero.vos.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +24,7 @@ import com.zennero.vos.activity.HomeActivity;
 import com.zennero.vos.activity.LandingActivity;
 import com.zennero.vos.activity.WebViewActivity;
 import com.zennero.vos.constants.ServiceEndPointEnum;
+import com.zennero.vos.dto.BgFeedContainer;
 import com.zennero.vos.model.Headlines;
 import com.zennero.vos.model.NewsFeed;
 
@@ -36,6 +39,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -199,5 +203,18 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 		assertTrue(logged.toString(), logged.contains("start HomeActivity"));
 		assertEquals("send {hitType=event, category=source_action, action=button_press, label=source_button}",
 				logged.get(logged.size() - 1));
+	}
+
+	@Test
+	public void aRefreshChangesTheListOnlyOnTheUiThread() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeedsFragment fragment = feed(home);
+		final int newer = SERVICE.publish("US", "LATESTNEWS");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		// The request is done on its thread; the list view lays out its rows before the result lands.
+		ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(fragment, "pullTask").get();
+		ReflectionHelpers.callInstanceMethod(fragment.getListView(), "layoutChildren");
+		waitUntil("the newer item", () -> ids().get(0) == newer);
 	}
 }
