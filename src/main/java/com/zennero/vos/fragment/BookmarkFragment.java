@@ -28,7 +28,10 @@ import com.zennero.vos.adapter.BookmarkAdapter;
 import com.zennero.vos.constants.ServiceEndPointEnum;
 import com.zennero.vos.dto.NewsFeedContainer;
 import com.zennero.vos.model.Headlines;
+import com.zennero.vos.model.NewsFeed;
 import com.zennero.vos.util.UserUtils;
+
+import java.util.LinkedList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -218,8 +221,12 @@ public class BookmarkFragment extends BaseListFragment {
 
                 Log.i(BookmarkFragment.class.getSimpleName(), reason);
 
-                // Reached only when execute and retrieveNewsFeed both succeed.
-                activitiesContainer.setNewsFeed(retrieveNewsFeed(response));
+                // Reached only when execute and retrieveNewsFeed both succeed; a non-200 reply
+                // gives no list and keeps the feed.
+                LinkedList<NewsFeed> bookmarks = retrieveNewsFeed(response);
+                if (bookmarks != null) {
+                    activitiesContainer.setNewsFeed(bookmarks);
+                }
 
             } catch (Exception e) {
                 Log.e(BookmarkFragment.class.getSimpleName(), e.getMessage() == null ? "Bookmark error:" + UserUtils.loadUserGuid(context) : e.getMessage());

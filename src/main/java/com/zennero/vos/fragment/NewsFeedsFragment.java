@@ -371,7 +371,8 @@ public class NewsFeedsFragment extends BaseListFragment {
 
 			// LAST_CATEGORY and LAST_REGION are recorded before the request runs. From then on, a
 			// new view with the same category and region reuses the static newsFeedContainer
-			// instead of fetching again, even if this request fails.
+			// instead of fetching again; a request that fails or is cancelled clears LAST_CATEGORY,
+			// so the next view fetches again.
 			LAST_CATEGORY = CATEGORY;
 			LAST_REGION = REGION;
 		}
@@ -399,12 +400,23 @@ public class NewsFeedsFragment extends BaseListFragment {
 
 		@Override
 		protected void onPostExecute(final HttpResponse response) {
+			// A failed request shows no feed of another category or region, and is not counted as
+			// loaded.
+			if (response == null || newsFeedContainer.getNewsFeed() == null) {
+				newsFeedContainer.setNewsFeed(new LinkedList<NewsFeed>());
+				LAST_CATEGORY = "";
+			}
 			if(isAdded()) {
 				newsFeedAdapter = new NewsFeedAdapter(context,
 						newsFeedContainer.getNewsFeed());
 				setListAdapter(newsFeedAdapter);
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			LAST_CATEGORY = "";
 		}
 	}
 
@@ -492,7 +504,9 @@ public class NewsFeedsFragment extends BaseListFragment {
 					Log.i(NewsFeedsFragment.class.getSimpleName(), response
 							.getStatusLine().getReasonPhrase());
 					final LinkedList<NewsFeed> newsList = retrieveNewsFeed(response);
-					newsFeedContainer.setNewsFeed(newsList);
+					if (newsList != null) {
+						newsFeedContainer.setNewsFeed(newsList);
+					}
 				} catch (Exception e) {
 					Log.e(NewsFeedsFragment.class.getSimpleName(),
 							e.getMessage() == null ? "LoadMore error: " + REGION

@@ -336,7 +336,10 @@ public class NewsFollowFragment extends BaseListFragment {
 
 				// This runs only on success. On failure the container keeps whatever list it held
 				// before.
-				newsFeedContainer.setNewsFeed(retrieveNewsFeed(response));
+				LinkedList<NewsFeed> nwsList = retrieveNewsFeed(response);
+				if (nwsList != null) {
+					newsFeedContainer.setNewsFeed(nwsList);
+				}
 
 			} catch (Exception e) {
 				Log.e(NewsFollowFragment.class.getSimpleName(),

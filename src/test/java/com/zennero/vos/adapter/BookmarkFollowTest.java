@@ -231,4 +231,24 @@ public class BookmarkFollowTest extends AppTestBase {
 		ReflectionHelpers.callInstanceMethod(screen.getListView(), "layoutChildren");
 		waitUntil("the newer item", () -> NewsFollowFragment.newsFeedContainer.getNewsFeed().get(0).getId() == newer);
 	}
+
+	@Test
+	public void aFailedReadOfBookmarksOrFollowingsKeepsTheListsTheyHeld() throws Exception {
+		HomeActivity home = startHome();
+		toastAfter(feedRow(home, 0).findViewById(R.id.imageButtonBookmark));
+		toastAfter(feedRow(home, 0).findViewById(R.id.imageButtonFollow));
+		shadowOf(home).clickMenuItem(R.id.actionMyBookmarks);
+		assertEquals(1, loaded((ListFragment) shown(home)).getCount());
+		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
+		loaded((ListFragment) shown(home));
+		List<NewsFeed> follows = NewsFollowFragment.newsFeedContainer.getNewsFeed();
+
+		SERVICE.failNext("/activity/bookmark/load.json");
+		shadowOf(home).clickMenuItem(R.id.actionMyBookmarks);
+		assertEquals(1, loaded((ListFragment) shown(home)).getCount());
+		SERVICE.failNext("/following/news/source/initread.json");
+		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
+		assertTrue(loaded((ListFragment) shown(home)).getCount() >= 35);
+		assertSame(follows, NewsFollowFragment.newsFeedContainer.getNewsFeed());
+	}
 }

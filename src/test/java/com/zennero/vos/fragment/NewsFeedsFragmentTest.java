@@ -205,6 +205,26 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 				logged.get(logged.size() - 1));
 	}
 
+	/** Taps the drawer's row at that position and waits for the list of the screen it shows. */
+	private static NewsFeedsFragment pick(HomeActivity home, int position) {
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+		final NewsFeedsFragment fragment = (NewsFeedsFragment) shown(home);
+		waitUntil("the category's list", () -> fragment.getListAdapter() != null);
+		return fragment;
+	}
+
+	@Test
+	public void aFailedCategoryReadShowsNoOtherFeedAndIsRequestedAgain() {
+		HomeActivity home = startHome();
+		SERVICE.failNext("/newsfeed/initread.json");
+		assertTrue(pick(home, 2).getListAdapter().isEmpty());
+
+		NewsFeedsFragment again = pick(home, 2);
+		assertFalse(again.getListAdapter().isEmpty());
+		assertEquals(NewsFeedsFragment.CATEGORY, ((NewsFeed) again.getListAdapter().getItem(0)).getCategory());
+	}
+
 	@Test
 	public void aRefreshChangesTheListOnlyOnTheUiThread() throws Exception {
 		HomeActivity home = startHome();
@@ -216,5 +236,14 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 		ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(fragment, "pullTask").get();
 		ReflectionHelpers.callInstanceMethod(fragment.getListView(), "layoutChildren");
 		waitUntil("the newer item", () -> ids().get(0) == newer);
+	}
+
+	@Test
+	public void aFailedReadOfTheWidgetsItemShowsTheList() {
+		Intent intent = launch().putExtra(HomeActivity.EXTRA_ITEM, 5);
+		SERVICE.failNext("/newsfeed/loadmore.json");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		final NewsFeedsFragment fragment = (NewsFeedsFragment) shown(home);
+		waitUntil("the list", () -> fragment.getListAdapter() != null);
 	}
 }
