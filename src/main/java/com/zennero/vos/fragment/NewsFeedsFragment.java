@@ -30,6 +30,7 @@ import com.zennero.vos.adapter.NewsFeedAdapter;
 import com.zennero.vos.constants.NewsCategoryEnum;
 import com.zennero.vos.constants.NewsEditionEnum;
 import com.zennero.vos.constants.ServiceEndPointEnum;
+import com.zennero.vos.dto.BgFeedContainer;
 import com.zennero.vos.dto.NewsFeedContainer;
 import com.zennero.vos.model.NewsFeed;
 
@@ -339,7 +340,10 @@ public class NewsFeedsFragment extends BaseListFragment {
 				Log.i(LandingActivity.class.getSimpleName(),
 						response.getStatusLine().getReasonPhrase());
 				
-				LandingActivity.bgContainer = retrieveBgFeed(response);
+				final BgFeedContainer bgContainer = retrieveBgFeed(response);
+				if (bgContainer != null) {
+					LandingActivity.bgContainer = bgContainer;
+				}
 			} catch (Exception e) {
 				Log.e(LandingActivity.class.getSimpleName(), e.getMessage() == null ? "InitRead error: "+REGION : e.getMessage());
 				response = null;
@@ -349,8 +353,8 @@ public class NewsFeedsFragment extends BaseListFragment {
 
 		@Override
 		protected void onPostExecute(final HttpResponse response) {
-			// The background reload runs whether or not the request succeeded. On failure, the
-			// response is null and bgContainer keeps its previous value.
+			// The background reload runs whether or not the request succeeded. On failure
+			// bgContainer keeps its previous value.
 			bgTask = new ReloadBgAsyncTask();
 			bgTask.execute();
 		}

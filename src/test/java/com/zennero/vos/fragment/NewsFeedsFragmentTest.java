@@ -239,6 +239,21 @@ public class NewsFeedsFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedBackgroundFeedOfANewRegionKeepsThePreviousOne() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch()).setup();
+		HomeActivity home = controller.get();
+		waitForFeed(home);
+		BgFeedContainer before = LandingActivity.bgContainer;
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("region", "FRANCE").commit();
+		SERVICE.failNext("/bgfeed/initread.json");
+		controller.pause().stop().restart().resume();
+		final NewsFeedsFragment fragment = (NewsFeedsFragment) shown(home);
+		ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(fragment, "reqBgTask").get();
+		waitUntil("the France feed", () -> fragment.getListAdapter() != null);
+		assertSame(before, LandingActivity.bgContainer);
+	}
+
+	@Test
 	public void aFailedReadOfTheWidgetsItemShowsTheList() {
 		Intent intent = launch().putExtra(HomeActivity.EXTRA_ITEM, 5);
 		SERVICE.failNext("/newsfeed/loadmore.json");
