@@ -285,6 +285,8 @@ public class UserProfileFragment extends BaseListFragment {
         response = httpClient.execute(httpGet, localContext);
         newsFeedCommentContainer.setNewsFeedComments(retrieveNewsFeedComment(response));
       } catch (Exception e) {
+        // The previous profile's comments are not shown for this one.
+        newsFeedCommentContainer.setNewsFeedComments(null);
         response = null;
       }
       return response;
@@ -329,6 +331,8 @@ public class UserProfileFragment extends BaseListFragment {
         
         userContainer.setUser(retrieveUserProfile(response));
       } catch (Exception e) {
+        // The previous profile's creds and rank are not shown for this one.
+        userContainer.setUser(null);
         response = null;
       }
       return response;
@@ -336,8 +340,7 @@ public class UserProfileFragment extends BaseListFragment {
  
     @Override
     protected void onPostExecute(HttpResponse response) {
-    	// Runs without an isAdded check. A user left from an earlier load stays in the static
-    	// container when this fetch throws.
+    	// Runs without an isAdded check. A failed fetch leaves no user, so the placeholders stay.
     	if (userContainer.getUser() != null) {
 	      day.setText(context.getResources().getString(R.string.creds) + " " + userContainer.getUser().getRatingPoints());
 	    	headline.setText(context.getResources().getString(R.string.rank) + " " + userContainer.getUser().getRank());
