@@ -643,6 +643,9 @@ public class BaseListFragment extends ListFragment {
 					// load and compress bitmap
 					Bitmap photo = imageLoader.loadImageSync(CAPTUREDPHOTOURI
 							.toString());
+					if (photo == null) {
+						throw new IOException("Cannot decode " + CAPTUREDPHOTOURI);
+					}
 					photo.compress(Bitmap.CompressFormat.JPEG, 50, photoOut);
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpContext httpContext = new BasicHttpContext();

@@ -257,4 +257,18 @@ public class ProfileTest extends AppTestBase {
 	private static LeaderboardContainer friends(Activity activity) throws Exception {
 		return call("/community/user/load.json?guid=" + me(activity).getGuid(), null, LeaderboardContainer.class);
 	}
+
+	@Test
+	public void aPickedPhotoThatCannotBeReadIsNotUploaded() throws Exception {
+		HomeActivity home = startHome();
+		BaseListFragment fragment = open(home, R.id.actionMyActivities);
+		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.png");
+		fragment.header.findViewById(R.id.imageViewUserPhoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		assertNull(fragment.upTask.get());
+		assertNull(serviceUser(home).getPhotoUrl());
+	}
 }
