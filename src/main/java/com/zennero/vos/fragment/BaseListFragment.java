@@ -126,7 +126,7 @@ public class BaseListFragment extends ListFragment {
 	protected UploadPhotoAsyncTask upTask;
 	private ImageView imageViewUserPhoto;
 
-	private static AlertDialog alertDialogPhotoUpload;
+	private AlertDialog alertDialogPhotoUpload;
 
 	public static String LAST_REGION = "";
 
@@ -140,7 +140,7 @@ public class BaseListFragment extends ListFragment {
 	public static int TOP_HEIGHT = 550;
 
 	// display name dialog
-	private static EditText editTextDisplayName;
+	private EditText editTextDisplayName;
 	protected SubmitDisplayNameAsyncTask sdnTask;
 
 	public static TextView screenTitle;
@@ -454,15 +454,15 @@ public class BaseListFragment extends ListFragment {
 					public void onClick(DialogInterface dialog, int item) {
 						// Item 0 starts the camera with request code 2, and any other item starts
 						// the gallery with code 3. These codes must match the cases in
-						// onActivityResult. If the file cannot be created, CAPTUREDPHOTOURI keeps
-						// its previous value.
+						// onActivityResult. If the file cannot be created, the camera is not
+						// started.
 						if (item == 0) {
 							File file;
 							try {
 								file = ImageUtils.createImageFile(context, PREFIX_USER_PHOTO);
 								CAPTUREDPHOTOURI = Uri.fromFile(file);
 							} catch (IOException e) {
-								// ignore
+								return;
 							}
 							Intent i = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);

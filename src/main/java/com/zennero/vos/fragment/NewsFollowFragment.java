@@ -54,7 +54,7 @@ public class NewsFollowFragment extends BaseListFragment {
 	 */
 	public static NewsFeedContainer newsFeedContainer = new NewsFeedContainer();
 
-	private static NewsFollowAdapter newsFollowAdapter;
+	private NewsFollowAdapter newsFollowAdapter;
 
 	/**
 	 * Load-more only starts while the feed holds fewer than this many items. A batch is appended
