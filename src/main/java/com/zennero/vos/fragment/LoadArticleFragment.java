@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
@@ -173,18 +174,20 @@ public class LoadArticleFragment
 		@Override
 		protected void onPostExecute(HttpResponse response) {
 			// onPostExecute runs on the UI thread, possibly after the fragment is detached;
-			// isAdded() guards against touching the context or list then. It also runs when the
-			// load failed and returned null, and then shows whatever feed the static container
-			// already holds.
-			if (LoadArticleFragment.this.isAdded()) {
+			// isAdded() guards against touching the context or list then. A failed load shows no
+			// list, not the feed the static container held before, and asks to try again.
+			if (LoadArticleFragment.this.isAdded() && response != null
+					&& newsFeedContainer.getNewsFeed() != null) {
 				newsFeedAdapter =
 						new NewsFeedAdapter(context,
 								newsFeedContainer.getNewsFeed());
 				setListAdapter(newsFeedAdapter);
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+			} else if (LoadArticleFragment.this.isAdded()) {
+				Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
-	private static NewsFeedAdapter newsFeedAdapter;
+	private NewsFeedAdapter newsFeedAdapter;
 }

@@ -1,6 +1,7 @@
 package com.zennero.vos.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoadArticleActivityTest extends AppTestBase {
 
@@ -60,6 +62,13 @@ public class LoadArticleActivityTest extends AppTestBase {
 		assertTrue(hasComment);
 		TextView title = (TextView) shown.getView(0, null, null).findViewById(R.id.textViewTitle);
 		assertEquals(item.getTitle(), title.getText().toString());
+
+		// A failed load of the next article shows no list, not the one before, and says so.
+		SERVICE.failNext("/newsfeed/load.json");
+		final Activity failed = Robolectric.buildActivity(LoadArticleActivity.class, open).setup().get();
+		waitUntil("the try again toast", () -> failed.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+		failed.getFragmentManager().executePendingTransactions();
+		assertNull(((BaseListFragment) failed.getFragmentManager().findFragmentById(android.R.id.content)).getListAdapter());
 	}
 
 	@Test
