@@ -376,6 +376,8 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(webViewActivity);
 				}
 			});
+		} else {
+			holder.videoOne.setVisibility(View.GONE);
 		}
 		
 		if(newsFeed.getThumbnailTwoUrl() != null && newsFeed.getVideoTwoUrl() != null) {
@@ -397,6 +399,8 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(webViewActivity);
 				}
 			});
+		} else {
+			holder.videoTwo.setVisibility(View.GONE);
 		}
 		if(newsFeed.getThumbnailThreeUrl() != null && newsFeed.getVideoThreeUrl() != null) {
 			holder.videoThree.setVisibility(View.VISIBLE);
@@ -417,6 +421,8 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(webViewActivity);
 				}
 			});
+		} else {
+			holder.videoThree.setVisibility(View.GONE);
 		}
 		
 		// Button rules: with no saved user GUID, both vote and ballot are disabled. Otherwise a

@@ -281,6 +281,8 @@ public class BookmarkAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.videoOne.setVisibility(View.GONE);
 		}
 		if (newsFeed.getThumbnailTwoUrl() != null && newsFeed.getVideoTwoUrl() != null) {
 			holder.videoTwo.setVisibility(View.VISIBLE);
@@ -296,6 +298,8 @@ public class BookmarkAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.videoTwo.setVisibility(View.GONE);
 		}
 		if (newsFeed.getThumbnailThreeUrl() != null && newsFeed.getVideoThreeUrl() != null) {
 			holder.videoThree.setVisibility(View.VISIBLE);
@@ -311,6 +315,8 @@ public class BookmarkAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.videoThree.setVisibility(View.GONE);
 		}
 
 		// The light and dark branches share the same logic but swap drawables. In the light theme

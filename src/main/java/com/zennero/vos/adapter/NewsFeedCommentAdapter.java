@@ -110,6 +110,10 @@ public class NewsFeedCommentAdapter extends BaseAdapter<NewsFeedComment> {
 
 		if (newsFeedComment.getComment() != null
 				&& newsFeedComment.getCreatedDate() != null) {
+			// A row that showed the empty placeholder gets its views back.
+			for (View view : new View[] { holder.username, holder.upvote, holder.downvote, holder.report,
+					holder.userInfo, holder.userPhoto, holder.time, holder.points })
+				view.setVisibility(View.VISIBLE);
 			if (newsFeedComment.getDisplayName() != null
 					&& !newsFeedComment.getDisplayName().isEmpty()) {
 				holder.username.setText(newsFeedComment.getDisplayName());
@@ -131,6 +135,9 @@ public class NewsFeedCommentAdapter extends BaseAdapter<NewsFeedComment> {
 				imageLoader.displayImage(
 						newsFeedComment.getWriterUserPhotoUrl(),
 						holder.userPhoto, animateFirstDisplayListener);
+			} else {
+				imageLoader.cancelDisplayTask(holder.userPhoto);
+				holder.userPhoto.setImageResource(R.drawable.vos);
 			}
 
 			// Item Image 1

@@ -278,6 +278,8 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.videoOne.setVisibility(View.GONE);
 		}
 		if (newsFeed.getThumbnailTwoUrl() != null && newsFeed.getVideoTwoUrl() != null) {
 			holder.videoTwo.setVisibility(View.VISIBLE);
@@ -293,6 +295,8 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.videoTwo.setVisibility(View.GONE);
 		}
 		if (newsFeed.getThumbnailThreeUrl() != null && newsFeed.getVideoThreeUrl() != null) {
 			holder.videoThree.setVisibility(View.VISIBLE);
@@ -308,6 +312,8 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.videoThree.setVisibility(View.GONE);
 		}
 		
 		if (HomeActivity.THEME.equalsIgnoreCase(ThemeEnum.LIGHT.getValue())) {

@@ -93,6 +93,11 @@ public class ProfileCommentAdapter extends BaseAdapter<NewsFeedComment> {
     ViewHolder holder = (ViewHolder) rowView.getTag();
     final NewsFeedComment newsFeedComment = commentList.get(position);
     if (newsFeedComment.getComment() != null && newsFeedComment.getCreatedDate() != null) {
+      // A row that showed the empty placeholder gets its views back
+      for (View view : new View[] {holder.username, holder.upvote, holder.downvote, holder.report,
+          holder.article, holder.userPhoto, holder.time, holder.points}) {
+        view.setVisibility(View.VISIBLE);
+      }
       // Set the username
       if (newsFeedComment.getDisplayName() != null
           && !newsFeedComment.getDisplayName().isEmpty()) {
@@ -114,6 +119,9 @@ public class ProfileCommentAdapter extends BaseAdapter<NewsFeedComment> {
           && !newsFeedComment.getWriterUserPhotoUrl().isEmpty()) {
         imageLoader.displayImage(newsFeedComment.getWriterUserPhotoUrl(),
             holder.userPhoto, animateFirstDisplayListener);
+      } else { // no photo: the layout's default, not the last writer's
+        imageLoader.cancelDisplayTask(holder.userPhoto);
+        holder.userPhoto.setImageResource(R.drawable.vos);
       }
 
       // Load comment photo

@@ -29,6 +29,7 @@ import com.zennero.vos.util.UserUtils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -250,5 +251,29 @@ public class BookmarkFollowTest extends AppTestBase {
 		shadowOf(home).clickMenuItem(R.id.actionMyFollowings);
 		assertTrue(loaded((ListFragment) shown(home)).getCount() >= 35);
 		assertSame(follows, NewsFollowFragment.newsFeedContainer.getNewsFeed());
+	}
+
+	/** A row that showed an item's videos, rebound to an item without, shows none of them. */
+	@Test
+	public void recycledRowsShowNoVideosOfTheItemBefore() {
+		HomeActivity home = startHome();
+		NewsFeed videos = feedItem(0);
+		videos.setThumbnailOneUrl(ENDPOINT + "/img/1.png");
+		videos.setVideoOneUrl(ENDPOINT + "/article/1");
+		videos.setThumbnailTwoUrl(ENDPOINT + "/img/2.png");
+		videos.setVideoTwoUrl(ENDPOINT + "/article/2");
+		videos.setThumbnailThreeUrl(ENDPOINT + "/img/3.png");
+		videos.setVideoThreeUrl(ENDPOINT + "/article/3");
+		List<NewsFeed> items = Arrays.asList(videos, feedItem(1));
+		int[] slots = { R.id.imageViewVideoOne, R.id.imageViewVideoTwo, R.id.imageViewVideoThree };
+		for (BaseAdapter<NewsFeed> adapter : Arrays.asList(new ActivitiesAdapter(home, items), new BookmarkAdapter(home, items),
+				new NewsFollowAdapter(home, items))) {
+			View row = adapter.getView(0, null, null);
+			assertEquals(View.VISIBLE, row.findViewById(slots[2]).getVisibility());
+			adapter.getView(1, row, null);
+			for (int slot : slots) {
+				assertEquals(View.GONE, row.findViewById(slot).getVisibility());
+			}
+		}
 	}
 }

@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -155,5 +160,33 @@ public class CommentTest extends AppTestBase {
 		try (InputStream in = c.getInputStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** A row that showed a photo, then the empty placeholder, shows the next writer whole and without that photo. */
+	@Test
+	public void recycledCommentRowsShowTheirOwnWriter() {
+		HomeActivity home = startHome();
+		List<NewsFeedComment> comments = Arrays.asList(written(ENDPOINT + "/img/3.png"), new NewsFeedComment(), written(null));
+		for (BaseAdapter<NewsFeedComment> adapter : Arrays.asList(new NewsFeedCommentAdapter(home, comments),
+				new ProfileCommentAdapter(home, comments))) {
+			View row = adapter.getView(0, null, null);
+			ImageView photo = (ImageView) row.findViewById(R.id.imageViewItemUserPhoto);
+			Drawable initial = photo.getDrawable();
+			waitUntil("the writer's photo", () -> photo.getDrawable() != initial);
+			adapter.getView(2, adapter.getView(1, row, null), null);
+			for (int id : new int[] { R.id.textViewItemDisplayName, R.id.imageViewItemUpVote, R.id.imageViewItemDownVote,
+					R.id.imageViewItemReport, R.id.imageViewItemUserPhoto, R.id.textViewItemTimeAgo, R.id.textViewItemPoints }) {
+				assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+			}
+			assertEquals(R.drawable.vos, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	private static NewsFeedComment written(String writerPhoto) {
+		NewsFeedComment c = new NewsFeedComment();
+		c.setComment("Written");
+		c.setCreatedDate(new Date());
+		c.setWriterUserPhotoUrl(writerPhoto);
+		return c;
 	}
 }
