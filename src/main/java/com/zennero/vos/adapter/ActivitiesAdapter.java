@@ -280,9 +280,11 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 		            intent.setAction(Intent.ACTION_SEND);
 		            intent.setType("text/plain");
 		            // Apps are recognised by a substring of the package name, and the first
-		            // matching branch wins. An email app also becomes the package of emailIntent.
+		            // matching branch wins. An email app only becomes the package of emailIntent,
+		            // which carries the text, and gets no entry of its own.
 		            if(packageName.contains("android.email")) {
 		            	emailIntent.setPackage(packageName);
+		            	continue;
 		            } else if(packageName.contains("twitter") || packageName.contains("facebook") ||
 		            		packageName.contains("tumblr") || packageName.contains("whatsapp") ||
 		            		packageName.contains("android.gm") || packageName.contains("readitlater") ||

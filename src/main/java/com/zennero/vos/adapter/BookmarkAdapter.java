@@ -205,9 +205,10 @@ public class BookmarkAdapter extends BaseAdapter<NewsFeed> {
 					targetIntent.setType("text/plain");
 					// Apps are matched by substring of the package name, and the first branch that
 					// matches wins. A package that matches "android.email" only narrows the base
-					// email intent; it still gets a plain target intent with no text.
+					// email intent, which carries the text, and gets no target intent of its own.
 					if (packageName.contains("android.email")) {
 						emailIntent.setPackage(packageName);
+						continue;
 					} else if (packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("tumblr") || packageName.contains("whatsapp")
 							|| packageName.contains("android.gm") || packageName.contains("readitlater") || packageName.contains("com.google.android.apps.plus")) {
 						if (packageName.contains("twitter")) {

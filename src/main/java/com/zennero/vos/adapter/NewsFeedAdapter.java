@@ -282,9 +282,11 @@ public class NewsFeedAdapter extends BaseAdapter<NewsFeed> {
 					targetIntent.setAction(Intent.ACTION_SEND);
 					targetIntent.setType("text/plain");
 					// Packages are matched by substring of the package name. A match on
-					// "android.email" also pins the base email intent to that package.
+					// "android.email" only pins the base email intent, which carries the text, to
+					// that package.
 					if(packageName.contains("android.email")) {
 						emailIntent.setPackage(packageName);
+						continue;
 					}else if(packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("tumblr") ||
 							packageName.contains("whatsapp") || packageName.contains("android.gm") || packageName.contains("readitlater") || packageName.contains("com.google.android.apps.plus")) {
 
@@ -314,8 +316,8 @@ public class NewsFeedAdapter extends BaseAdapter<NewsFeed> {
 					}else {
 						targetIntent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());
 					}
-					// Every resolved handler gets an entry, with its own label and icon, whether
-					// or not its package matched above.
+					// Every other resolved handler gets an entry, with its own label and icon,
+					// whether or not its package matched above.
 					intentList.add(new LabeledIntent(targetIntent, packageName, ri.loadLabel(pm), ri.icon));
 
 				}

@@ -201,6 +201,7 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 					// these fragments gets that branch.
 					if (packageName.contains("android.email")) {
 						emailIntent.setPackage(packageName);
+						continue;
 					} else if (packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("tumblr") || packageName.contains("whatsapp") || packageName.contains("android.gm") || packageName.contains("readitlater") || packageName.contains("com.google.android.apps.plus")) {
 						if (packageName.contains("twitter")) {
 							String title = HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl();
@@ -231,8 +232,8 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 						intent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());
 
 					}
-					// Every resolved text/plain handler gets an entry, shown with its own label
-					// and icon.
+					// Every other resolved text/plain handler gets an entry, shown with its own
+					// label and icon; the email app is reached through the email intent.
 					intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
 				}
 				LabeledIntent[] extraIntents = intentList.toArray(new LabeledIntent[intentList.size()]);

@@ -172,11 +172,12 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 					targetIntent.setAction(Intent.ACTION_SEND);
 					targetIntent.setType("text/plain");
 
-					// For the email client, only the package of the main email intent is set. Its
-					// own target intent gets no text.
-					if (packageName.contains("android.email"))
+					// For the email client, only the package of the main email intent, which
+					// carries the text, is set. It gets no target intent of its own.
+					if (packageName.contains("android.email")) {
 						emailIntent.setPackage(packageName);
-					else if (!packageName.contains("twitter") && !packageName.contains("facebook")
+						continue;
+					} else if (!packageName.contains("twitter") && !packageName.contains("facebook")
 							&& !packageName.contains("tumblr") && !packageName.contains("whatsapp")
 							&& !packageName.contains("readitlater") && !packageName.contains("com.google.android.apps.plus"))
 						targetIntent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + trendsFeed.getTrendTitle() + "\n\n" +
@@ -184,7 +185,7 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 					else if (packageName.contains("twitter"))
 						targetIntent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS
 								+ trendsFeed.getTrendTitle() + "\n\n" + trendsFeed.getSourceUrl());
-					else if (packageName.contains("facebook"))
+					else if (packageName.contains("facebook") || packageName.contains("readitlater"))
 						targetIntent.putExtra(Intent.EXTRA_TEXT, trendsFeed.getSourceUrl());
 					else if (packageName.contains("android.gm")) {
 						targetIntent.putExtra(Intent.EXTRA_TEXT, trendsFeed.getTrendTitle()
@@ -202,8 +203,7 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 						targetIntent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS
 								+ trendsFeed.getTrendTitle() + "\n\n" + trendsFeed.getSourceUrl());
 
-					// Every resolved app is added, including ones where no branch above put text,
-					// and each is labelled with that app's own name.
+					// Every other resolved app is added, each labelled with that app's own name.
 					intentList.add(new LabeledIntent(targetIntent, packageName, ri.loadLabel(pm), ri.icon));
 				}
 

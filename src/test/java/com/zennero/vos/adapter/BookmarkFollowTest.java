@@ -2,11 +2,17 @@ package com.zennero.vos.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
 import android.os.AsyncTask;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageButton;
@@ -275,5 +281,41 @@ public class BookmarkFollowTest extends AppTestBase {
 				assertEquals(View.GONE, row.findViewById(slot).getVisibility());
 			}
 		}
+	}
+
+	/** Every app a story's share chooser lists gets the story; the email app gets it through the base intent. */
+	@Test
+	public void shareChoosersGiveEveryListedAppTheStory() {
+		HomeActivity home = startHome();
+		shareTargets(home);
+		List<NewsFeed> items = Collections.singletonList(feedItem(0));
+		BaseAdapter<?>[] adapters = { new NewsFeedAdapter(home, items), new ActivitiesAdapter(home, items),
+				new BookmarkAdapter(home, items), new NewsFollowAdapter(home, items) };
+		int[] shares = { R.id.imageButtonShare, R.id.imageButtonActivityShare, R.id.imageButtonBookmarkShare,
+				R.id.imageButtonFollowShare };
+		for (int i = 0; i < adapters.length; i++) {
+			adapters[i].getView(0, null, null).findViewById(shares[i]).performClick();
+			assertSharesText(nextStarted());
+		}
+	}
+
+	/** An email app and a read-later app that take plain-text sends. */
+	public static void shareTargets(Context context) {
+		for (String app : new String[] { "com.android.email", "com.ideashower.readitlater.pro" }) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = app;
+			info.activityInfo.name = app + ".Send";
+			info.nonLocalizedLabel = app;
+			shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+		}
+	}
+
+	public static void assertSharesText(Intent chooser) {
+		assertEquals("com.android.email", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
+		Parcelable[] entries = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+		assertEquals(1, entries.length);
+		assertNotNull(((Intent) entries[0]).getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

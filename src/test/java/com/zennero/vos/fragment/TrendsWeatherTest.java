@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.zennero.vos.AppTestBase;
 import com.zennero.vos.R;
 import com.zennero.vos.activity.HomeActivity;
+import com.zennero.vos.adapter.BookmarkFollowTest;
 import com.zennero.vos.dto.BgFeedContainer;
 import com.zennero.vos.dto.TrendsFeedContainer;
 import com.zennero.vos.model.BgFeed;
@@ -135,5 +136,15 @@ public class TrendsWeatherTest extends AppTestBase {
 		ListView list = fragment.getListView();
 		row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals(city.getcNum() + "\u00b0C", text(row, R.id.textViewTemp));
+	}
+
+	/** Every app the trend's share chooser lists gets the trend; the email app gets it through the base intent. */
+	@Test
+	public void trendShareGivesEveryListedAppTheTrend() {
+		HomeActivity home = startHome();
+		BookmarkFollowTest.shareTargets(home);
+		BaseListFragment fragment = openRow(home, 1);
+		fragment.getListAdapter().getView(0, null, fragment.getListView()).findViewById(R.id.imageButtonShare).performClick();
+		BookmarkFollowTest.assertSharesText(nextStarted());
 	}
 }
