@@ -62,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1105,7 +1106,7 @@ protected void followSelected(NewsFeed newsFeed, ImageView imageViewFollow) {
 			if (imageViewCommentImage != null && CAPTUREDCOMMENTIMAGEURIS != null && !CAPTUREDCOMMENTIMAGEURIS.isEmpty()) {
 				imageLoader.displayImage(CAPTUREDCOMMENTIMAGEURIS.get(0).toString(), imageViewCommentImage, animateFirstDisplayListener);
 				imageViewCommentImage.setVisibility(View.VISIBLE);
-			} else
+			} else if (imageViewCommentImage != null)
 				imageViewCommentImage.setVisibility(View.GONE);
 		}
     }
@@ -1143,6 +1144,9 @@ protected void followSelected(NewsFeed newsFeed, ImageView imageViewFollow) {
 	        	fileOut = new FileOutputStream(file);
 	        	// compress the selected image into the temporary upload file
                 photo = imageLoader.loadImageSync(CAPTUREDCOMMENTIMAGEURI.toString());
+                // null when the image is missing or cannot be decoded
+                if (photo == null)
+                	throw new FileNotFoundException(CAPTUREDCOMMENTIMAGEURI.toString());
                 photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOut);
                     	
         		MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);//with image
@@ -1160,7 +1164,7 @@ protected void followSelected(NewsFeed newsFeed, ImageView imageViewFollow) {
             	newsFeedComment.setComment(editTextCommentInput.getText().toString().trim());
                     
 	    		// The image and the comment JSON travel as two parts of one multipart POST.
-	    		reqEntity.addPart("commentJson", new StringBody(gson.toJson(newsFeedComment)));
+	    		reqEntity.addPart("commentJson", new StringBody(gson.toJson(newsFeedComment), Charset.forName(HTTP.UTF_8)));
 	    		posttRequest.setEntity(reqEntity);
 	    		response = httpClient.execute(posttRequest, localContext);
 	        } catch (FileNotFoundException e) {
@@ -1246,7 +1250,7 @@ private class SubmitCommentAsyncTask extends AsyncTask<Void, Void, HttpResponse>
             	newsFeedComment.setGuid(UserUtils.loadUserGuid(context));
             	newsFeedComment.setComment(editTextCommentInput.getText().toString().trim());
                     
-                StringEntity stringEntity = new StringEntity(gson.toJson(newsFeedComment));
+                StringEntity stringEntity = new StringEntity(gson.toJson(newsFeedComment), HTTP.UTF_8);
                 stringEntity.setContentType("application/json");
                 stringEntity.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
                                 "application/json"));

@@ -189,4 +189,70 @@ public class CommentTest extends AppTestBase {
 		c.setWriterUserPhotoUrl(writerPhoto);
 		return c;
 	}
+
+	/** Text in any script is stored as written, with or without a picture. */
+	@Test
+	public void nonLatinCommentsAreStoredIntact() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeed feed = openComments(home);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		submitAndWait(dialog, "Привет, мир");
+		assertEquals("Привет, мир", newest(feed));
+		pick(home, dialog, get(ENDPOINT + "/img/7.png"));
+		submitAndWait(dialog, "写真のコメント");
+		assertEquals("写真のコメント", newest(feed));
+	}
+
+	/** A picked image that is gone when the comment is sent: the comment is withdrawn with a try-again, not lost in a crash. */
+	@Test
+	public void commentWithAnImageNoLongerThereIsWithdrawn() throws Exception {
+		HomeActivity home = startHome();
+		NewsFeed feed = openComments(home);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int before = feed.getComments().size();
+		pick(home, dialog, get(ENDPOINT + "/img/7.png"));
+		assertTrue(new File(BaseAdapter.CAPTUREDCOMMENTIMAGEURI.getPath()).delete());
+		submit(dialog, "Lost picture");
+		waitUntil("the failure", () -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, feed.getComments().size());
+		assertTrue(dialog.findViewById(R.id.imageButtonCommentSubmit).isClickable());
+	}
+
+	/** Back from the gallery in a restarted app, with no comment dialog made yet, the pick is kept. */
+	@Test
+	public void imagePickedWithNoCommentDialogIsKept() {
+		HomeActivity home = startHome();
+		openComments(home);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ImageButtonCommentImage).performClick();
+		BaseAdapter.imageViewCommentImage = null;
+		Uri uri = Uri.parse("content://media/external/images/media/1");
+		try {
+			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(uri));
+			assertEquals(uri, BaseAdapter.CAPTUREDCOMMENTIMAGEURI);
+		} finally {
+			BaseAdapter.CAPTUREDCOMMENTIMAGEURI = null;
+		}
+	}
+
+	private static void submitAndWait(Dialog dialog, String comment) {
+		int shown = ShadowToast.shownToastCount();
+		submit(dialog, comment);
+		waitUntil("the answer", () -> ShadowToast.shownToastCount() > shown);
+	}
+
+	/** The newest comment the service keeps on the item. */
+	private static String newest(NewsFeed feed) throws Exception {
+		return json("/newsfeed/load.json?index=" + feed.getId(), NewsFeedContainer.class).getNewsFeed().get(0)
+				.getComments().get(0).getComment();
+	}
+
+	/** Picks a file with these bytes from the gallery for the open comment dialog. */
+	private static void pick(HomeActivity home, Dialog dialog, byte[] content) throws Exception {
+		dialog.findViewById(R.id.ImageButtonCommentImage).performClick();
+		File picked = new File(home.getFilesDir(), "picked.png");
+		Files.write(picked.toPath(), content);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+	}
 }
