@@ -557,7 +557,9 @@ public class BaseAdapter<E> extends ArrayAdapter<E> {
         		int selectedId = radioGroupBallotSelections.getCheckedRadioButtonId();
         		//get selected radio button from radioGroup
         		radioButtonBallotSelectionSelected = (RadioButton) radioGroupBallotSelections.findViewById(selectedId);
-        		
+        		// With no option chosen there is nothing to send, and the dialog stays open.
+        		if (radioButtonBallotSelectionSelected == null)
+        			return;
     			new SubmitVoteAsyncTask().execute();    		
         		// The dialog closes right away, and the outcome is reported later by a toast.
         		alertDialog.cancel();

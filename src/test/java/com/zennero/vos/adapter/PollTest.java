@@ -197,4 +197,20 @@ public class PollTest extends AppTestBase {
 			return new ObjectMapper().readValue(in, BallotContainer.class);
 		}
 	}
+
+	/** Vote with no choice picked: nothing is sent, and the dialog stays open for a choice. */
+	@Test
+	public void voteWithoutAChoiceWaitsForOne() throws Exception {
+		List<NewsFeed> latest = get("/newsfeed/initread.json?region=US&category=LATESTNEWS", NewsFeedContainer.class).getNewsFeed();
+		int position = firstWithoutPoll(latest);
+		createPoll(latest.get(position), "Which?", "Yes", "No");
+		HomeActivity home = startHome();
+		row(home, position).findViewById(R.id.imageButtonVote).performClick();
+		Dialog vote = ShadowDialog.getLatestDialog();
+		vote.findViewById(R.id.imageButtonBallotVote).performClick();
+		assertTrue(vote.isShowing());
+		vote.findViewById(R.id.radioButtonSelectionB).performClick();
+		assertEquals(home.getString(R.string.thanks_for_vote), toastAfter(vote, R.id.imageButtonBallotVote));
+		assertEquals(1, load(latest.get(position).getId()).getBallots().get(1).getPollCount());
+	}
 }
