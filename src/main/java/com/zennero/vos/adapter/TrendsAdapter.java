@@ -115,7 +115,7 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position].toString()));
 
 		if (trendsFeed.getPhotoUrl().startsWith("//"))
-			trendsFeed.setPhotoUrl(trendsFeed.getPhotoUrl().replace("//", "http://"));
+			trendsFeed.setPhotoUrl("http:" + trendsFeed.getPhotoUrl());
 
 		imageLoader.displayImage(trendsFeed.getPhotoUrl(), holder.photo, animateFirstDisplayListener);
 
