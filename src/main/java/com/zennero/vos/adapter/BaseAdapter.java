@@ -321,6 +321,8 @@ public class BaseAdapter<E> extends ArrayAdapter<E> {
 					CAPTUREDCOMMENTIMAGEURI = Uri.fromFile(file);
 					
 				} catch (IOException e) {
+					// no file for the picture: the camera is not started
+					return;
 				}
 		    	  
 		          Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
