@@ -74,7 +74,7 @@ public class Icons {
 	public static final int[] ICONS_CN = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_health_36, R.drawable.ic_technology_36, R.drawable.ic_science_36 };
 	
 	//cnhk-cnhk-cnhk - chinese-hk ----> ICONS_HK	
-	public static final int[] ICONS_HK = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, 2130837610, R.drawable.ic_business_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_technology_36 };
+	public static final int[] ICONS_HK = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_region_36, R.drawable.ic_business_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_technology_36 };
 	
 	//kr-kr-kr - korean ----> ICONS_KR	
 	public static final int[] ICONS_KR = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_military_36, R.drawable.ic_entertainment_36, R.drawable.ic_technology_36, R.drawable.ic_health_36, R.drawable.ic_science_36 };
@@ -83,7 +83,7 @@ public class Icons {
 	public static final int[] ICONS_JP = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_sports_score_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_technology_36 };
 	
 	//twtw-twtw-twtw - chinese ----> ICONS_TW	
-	public static final int[] ICONS_TW = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, 2130837610, 2130837608, R.drawable.ic_gallery_36 };
+	public static final int[] ICONS_TW = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_region_36, R.drawable.ic_society_36, R.drawable.ic_gallery_36 };
 	
 	//vivn-vivn-vivn - vietnamese ----> ICONS_VI_VN	
 	public static final int[] ICONS_VI_VN = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_health_36, R.drawable.ic_science_36 };
@@ -95,19 +95,19 @@ public class Icons {
 	public static final int[] ICONS_ES_CU = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_military_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_gallery_36 };
 	
 	//enza-enza-enza - english-za ----> ICONS_EN_ZA	
-	public static final int[] ICONS_EN_ZA = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, 2130837610, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
+	public static final int[] ICONS_EN_ZA = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_region_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
 	
 	//enmy-enmy-enmy - english-my ----> ICONS_EN_MY	
-	public static final int[] ICONS_EN_MY = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, 2130837610, R.drawable.ic_fun_36, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
+	public static final int[] ICONS_EN_MY = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_region_36, R.drawable.ic_fun_36, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
 	
 	//enph-enph-me - english-ph ----> ICONS_EN_PH	
-	public static final int[] ICONS_EN_PH = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, 2130837610, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
+	public static final int[] ICONS_EN_PH = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, R.drawable.ic_region_36, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
 	
 	//plpl-plpl-plpl - polish ----> ICONS_PL_PL		
 	public static final int[] ICONS_PL_PL = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_military_36, R.drawable.ic_science_36, R.drawable.ic_health_36 };
 	
 	//ensg-ensg-ensg - english-sg ----> ICONS_EN_SG	
-	public static final int[] ICONS_EN_SG = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, 2130837610, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
+	public static final int[] ICONS_EN_SG = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, R.drawable.ic_region_36, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_technology_36, R.drawable.ic_science_36, R.drawable.ic_health_36, R.drawable.ic_military_36, R.drawable.ic_gallery_36 };
 	
 	//nlnl-nlnl-nlnl - dutch ----> ICONS_NL_NL	
 	public static final int[] ICONS_NL_NL = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_entertainment_36, R.drawable.ic_fun_36, R.drawable.ic_business_36, R.drawable.ic_military_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_gallery_36 };
@@ -127,7 +127,7 @@ public class Icons {
 	
 	// arae icons
 	//arae-arae-arae - arabic ----> ICONS_AR_AE	
-	public static final int[] ICONS_AR_AE = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, 2130837610, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_military_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_gallery_36 };
+	public static final int[] ICONS_AR_AE = { R.drawable.ic_local_news_36, R.drawable.ic_trending_36, R.drawable.ic_local_sports_36, R.drawable.ic_local_weather_36, R.drawable.ic_fun_36, R.drawable.ic_region_36, R.drawable.ic_entertainment_36, R.drawable.ic_business_36, R.drawable.ic_military_36, R.drawable.ic_health_36, R.drawable.ic_science_36, R.drawable.ic_gallery_36 };
 	
 	// enie icons
 	// enie-enie-enie - ireland ----> ICONS_EN_IE	
