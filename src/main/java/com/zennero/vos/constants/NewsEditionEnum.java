@@ -59,8 +59,7 @@ public enum NewsEditionEnum {
 	}
 	
 	public static NewsEditionEnum findByName(String name) {
-		final NewsEditionEnum[] nees = values();
-		for(NewsEditionEnum v: nees)
+		for(NewsEditionEnum v: values())
 			if(name.equalsIgnoreCase(v.getName()))
 				return v;
 		return null;

@@ -20,8 +20,7 @@ public enum ServiceEndPointEnum {
 	}
 
 	public static ServiceEndPointEnum findByAbbr(String abbr) {
-		final ServiceEndPointEnum[] sepes = values();
-		for(ServiceEndPointEnum v: sepes)
+		for(ServiceEndPointEnum v: values())
 			if(abbr.equalsIgnoreCase(v.getName()))
 				return v;
 		return null;

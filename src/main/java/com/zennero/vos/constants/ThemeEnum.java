@@ -21,8 +21,7 @@ public enum ThemeEnum {
 	}
 
 	public static ThemeEnum findByName(String name) {
-		final ThemeEnum[] tes = values();
-		for(ThemeEnum v: tes)
+		for(ThemeEnum v: values())
 			if(name.equalsIgnoreCase(v.getName()))
 				return v;
 		return null;

@@ -20,8 +20,7 @@ public enum UnitEnum {
 	}
 
 	public static UnitEnum findByName(String name) {
-		final UnitEnum[] ues = values();
-		for(UnitEnum v: ues)
+		for(UnitEnum v: values())
 			if(name.equalsIgnoreCase(v.getName()))
 				return v;
 		return null;
