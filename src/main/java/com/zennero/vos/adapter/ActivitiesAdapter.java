@@ -149,7 +149,7 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 		// The placeholder colour is indexed by list position, so imageBgColors needs at least as
 		// many entries as newsList or this line throws. The bitmap is cleared first so a recycled
 		// row does not show the previous item's photo while the new one loads.
-		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position].toString()));
+		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position]));
 		imageLoader.displayImage(newsFeed.getPhotoUrl(), holder.photo, animateFirstDisplayListener);
 		
 		// Counts of 100 or more are capped at "99+", so 150 comments shows "99+" and 42 shows
@@ -157,8 +157,7 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 		if(newsFeed.getComments() != null && newsFeed.getComments().size() >= 100) {
 			holder.commentCount.setText("99+");
 		} else if(newsFeed.getComments() != null && newsFeed.getComments().size() < 100) {
-			final String size = String.valueOf(newsFeed.getComments().size());
-			holder.commentCount.setText(size);
+			holder.commentCount.setText(String.valueOf(newsFeed.getComments().size()));
 		} else {
 			holder.commentCount.setText("0");
 		}
@@ -191,17 +190,17 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 					                null)            		// Event value
 					    .build());
 				
-				final Intent webViewActivity = new Intent(context, WebViewActivity.class);
+				final Intent intent = new Intent(context, WebViewActivity.class);
 				// Generate the Readbility URL; 
 				final boolean readability = sharedPrefs.getBoolean("readability", false);
 				// The preference defaults to off. When it is on, the raw article URL is appended
 				// to the READABILITY endpoint without encoding.
 				if(readability) {
-					webViewActivity.setData(Uri.parse(ServiceEndPointEnum.READABILITY.getValue()+newsFeed.getReferenceUrl()));
+					intent.setData(Uri.parse(ServiceEndPointEnum.READABILITY.getValue()+newsFeed.getReferenceUrl()));
 				} else {
-					webViewActivity.setData(Uri.parse(newsFeed.getReferenceUrl()));
+					intent.setData(Uri.parse(newsFeed.getReferenceUrl()));
 				}
-				context.startActivity(webViewActivity);
+				context.startActivity(intent);
 			}
 		});
 		
@@ -264,7 +263,7 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 		        sendIntent.setType("text/plain");
 
 
-		        final Intent openInChooser = Intent.createChooser(emailIntent, (String)context.getResources().getString(R.string.share));         
+		        final Intent openInChooser = Intent.createChooser(emailIntent, context.getResources().getString(R.string.share));         
 
 		        // Each matching activity gets its own explicit intent with app-specific text.
 		        // These are passed to the chooser as EXTRA_INITIAL_INTENTS so they appear
@@ -373,9 +372,9 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 						                "video1_button",       // Event label
 						                null)            		// Event value
 						    .build());
-					final Intent webViewActivity = new Intent(context, WebViewActivity.class);
-					webViewActivity.setData(Uri.parse(newsFeed.getVideoOneUrl()));
-					context.startActivity(webViewActivity);
+					final Intent intent = new Intent(context, WebViewActivity.class);
+					intent.setData(Uri.parse(newsFeed.getVideoOneUrl()));
+					context.startActivity(intent);
 				}
 			});
 		} else {
@@ -396,9 +395,9 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 						                null)            	   // Event value
 						    .build());
 					
-					final Intent webViewActivity = new Intent(context, WebViewActivity.class);
-					webViewActivity.setData(Uri.parse(newsFeed.getVideoTwoUrl()));
-					context.startActivity(webViewActivity);
+					final Intent intent = new Intent(context, WebViewActivity.class);
+					intent.setData(Uri.parse(newsFeed.getVideoTwoUrl()));
+					context.startActivity(intent);
 				}
 			});
 		} else {
@@ -418,9 +417,9 @@ public class ActivitiesAdapter extends BaseAdapter<NewsFeed> {
 						                null)            		// Event value
 						    .build());
 					
-					final Intent webViewActivity = new Intent(context, WebViewActivity.class);
-					webViewActivity.setData(Uri.parse(newsFeed.getVideoThreeUrl()));
-					context.startActivity(webViewActivity);
+					final Intent intent = new Intent(context, WebViewActivity.class);
+					intent.setData(Uri.parse(newsFeed.getVideoThreeUrl()));
+					context.startActivity(intent);
 				}
 			});
 		} else {

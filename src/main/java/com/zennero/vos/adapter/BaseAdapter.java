@@ -198,7 +198,6 @@ public class BaseAdapter<E> extends ArrayAdapter<E> {
 				InputStream instream = entity.getContent();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(instream));
-				strLine = new String();
 				while ((strLine = reader.readLine()) != null) {
 					sb.append(strLine);
 				}
@@ -238,15 +237,13 @@ public class BaseAdapter<E> extends ArrayAdapter<E> {
             entity = response.getEntity();
             InputStream instream = entity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
-            strLine = new String();
             while ((strLine = reader.readLine()) != null) {
                 sb.append(strLine);
             } 
             BallotContainer ballotContainer = mapper.readValue(sb.toString(), new TypeReference<BallotContainer>() { });
             
             //set ballot to item selected
-            List<Ballot> ballots = ballotContainer.getBallots();
-            newsFeed.setBallots(ballots);
+            newsFeed.setBallots(ballotContainer.getBallots());
             // Question and tags come from the input fields, trimmed, not from the response.
             newsFeed.setPollQuestion(editTextBallotQuestionInput.getText().toString().trim());
             newsFeed.setTags(editTextCreateBallotHashTags.getText().toString().trim());

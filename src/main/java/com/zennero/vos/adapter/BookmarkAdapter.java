@@ -106,15 +106,14 @@ public class BookmarkAdapter extends BaseAdapter<NewsFeed> {
 		// previous item's photo while the new one arrives.
 		holder.photo.setImageBitmap(null);
 		// set background color
-		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position].toString()));
+		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position]));
 		imageLoader.displayImage(newsFeed.getPhotoUrl(), holder.photo, animateFirstDisplayListener);
 		// Counts of 100 or more collapse to "99+", so 150 shows "99+" and 42 shows "42". A null
 		// comment list shows "0".
 		if (newsFeed.getComments() != null && newsFeed.getComments().size() >= 100) {
 			holder.commentCount.setText("99+");
 		} else if (newsFeed.getComments() != null && newsFeed.getComments().size() < 100) {
-			String size = String.valueOf(newsFeed.getComments().size());
-			holder.commentCount.setText(size);
+			holder.commentCount.setText(String.valueOf(newsFeed.getComments().size()));
 		} else {
 			holder.commentCount.setText("0");
 		}

@@ -126,7 +126,7 @@ public class NewsFeedAdapter extends BaseAdapter<NewsFeed> {
 		holder.photo.setImageBitmap(null);
 		// The color is picked by list position, so imageBgColors needs at least as many entries as
 		// there are rows.
-		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position].toString()));
+		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position]));
 		imageLoader.displayImage(newsFeed.getPhotoUrl(), holder.photo, animateFirstDisplayListener);
 
 
@@ -135,8 +135,7 @@ public class NewsFeedAdapter extends BaseAdapter<NewsFeed> {
 		if(newsFeed.getComments() != null && newsFeed.getComments().size() >= 100){
 			holder.commentCount.setText("99+");
 		}else if (newsFeed.getComments() != null && newsFeed.getComments().size() < 100){
-			String size = String.valueOf(newsFeed.getComments().size());
-			holder.commentCount.setText(size);
+			holder.commentCount.setText(String.valueOf(newsFeed.getComments().size()));
 		}else{
 			holder.commentCount.setText("0");
 		}

@@ -265,12 +265,12 @@ public class NewsFeedCommentAdapter extends BaseAdapter<NewsFeedComment> {
 
 			if (UserUtils.loadUser(context).getCommentVotes()
 					.containsKey(newsFeedComment.getId())) {
-				if (((Integer) UserUtils.loadUser(context).getCommentVotes()
-						.get(newsFeedComment.getId())) == 1) {
+				if (UserUtils.loadUser(context).getCommentVotes()
+						.get(newsFeedComment.getId()) == 1) {
 					holder.upvote.setImageResource(R.drawable.upvote_on);
 					holder.downvote.setImageResource(R.drawable.downvote);
-				} else if (((Integer) UserUtils.loadUser(context)
-						.getCommentVotes().get(newsFeedComment.getId())) == -1) {
+				} else if (UserUtils.loadUser(context)
+						.getCommentVotes().get(newsFeedComment.getId()) == -1) {
 					holder.upvote.setImageResource(R.drawable.upvote);
 					holder.downvote.setImageResource(R.drawable.downvote_on);
 				} else {
@@ -304,9 +304,8 @@ public class NewsFeedCommentAdapter extends BaseAdapter<NewsFeedComment> {
 
 	protected void report(NewsFeedComment newsFeedComment) {
 
-		SubmitReportAsyncTask sr = new SubmitReportAsyncTask(
-				UserUtils.loadUserGuid(context), newsFeedComment);
-		sr.execute();
+		new SubmitReportAsyncTask(
+				UserUtils.loadUserGuid(context), newsFeedComment).execute();
 
 	}
 

@@ -108,15 +108,14 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 		// one loads.
 		holder.photo.setImageBitmap(null);
 		// Indexed by list position, so imageBgColors needs at least as many entries as newsList.
-		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position].toString()));
+		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position]));
 		imageLoader.displayImage(newsFeed.getPhotoUrl(), holder.photo, animateFirstDisplayListener);
 
 		// Shows 100 or more comments as "99+". A null comment list shows "0".
 		if (newsFeed.getComments() != null && newsFeed.getComments().size() >= 100) {
 			holder.commentCount.setText("99+");
 		} else if (newsFeed.getComments() != null && newsFeed.getComments().size() < 100) {
-			String size = String.valueOf(newsFeed.getComments().size());
-			holder.commentCount.setText(size);
+			holder.commentCount.setText(String.valueOf(newsFeed.getComments().size()));
 		} else {
 			holder.commentCount.setText("0");
 		}
@@ -204,29 +203,24 @@ public class NewsFollowAdapter extends BaseAdapter<NewsFeed> {
 						continue;
 					} else if (packageName.contains("twitter") || packageName.contains("facebook") || packageName.contains("tumblr") || packageName.contains("whatsapp") || packageName.contains("android.gm") || packageName.contains("readitlater") || packageName.contains("com.google.android.apps.plus")) {
 						if (packageName.contains("twitter")) {
-							String title = HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl();
-							intent.putExtra(Intent.EXTRA_TEXT, title);
+							intent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());
 						} else if (packageName.contains("facebook")) {
 							intent.putExtra(Intent.EXTRA_TEXT, newsFeed.getReferenceUrl());
 						} else if (packageName.contains("android.gm")) {
-							String text = newsFeed.getBrief() + "\n\n" + newsFeed.getReferenceUrl();
-							intent.putExtra(Intent.EXTRA_TEXT, text);
+							intent.putExtra(Intent.EXTRA_TEXT, newsFeed.getBrief() + "\n\n" + newsFeed.getReferenceUrl());
 							intent.putExtra(Intent.EXTRA_SUBJECT, HomeActivity.VOSNEWS + newsFeed.getTitle());
 							// Gmail gets the brief and a subject, and is switched to
 							// message/rfc822 like the email intent.
 							intent.setType("message/rfc822");
 						} else if (packageName.contains("tumblr")) {
-							String text = HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl();
 							intent.putExtra(Intent.EXTRA_STREAM, newsFeed.getPhotoUrl());
-							intent.putExtra(Intent.EXTRA_TEXT, text);
+							intent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());
 						} else if (packageName.contains("whatsapp")) {
-							String title = HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl();
-							intent.putExtra(Intent.EXTRA_TEXT, title);
+							intent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());
 						} else if (packageName.contains("readitlater")) {
 							intent.putExtra(Intent.EXTRA_TEXT, newsFeed.getReferenceUrl());
 						} else if (packageName.contains("com.google.android.apps.plus")) {
-							String title = HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl();
-							intent.putExtra(Intent.EXTRA_TEXT, title);
+							intent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());
 						}
 					} else {
 						intent.putExtra(Intent.EXTRA_TEXT, HomeActivity.VOSNEWS + newsFeed.getTitle() + "\n\n" + newsFeed.getReferenceUrl());

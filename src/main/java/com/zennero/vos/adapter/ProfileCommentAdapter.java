@@ -255,9 +255,7 @@ public class ProfileCommentAdapter extends BaseAdapter<NewsFeedComment> {
   }
 
   protected void report(final NewsFeedComment newsFeedComment) {
-    SubmitReportAsyncTask sr =
-        new SubmitReportAsyncTask(UserUtils.loadUserGuid(this.context), newsFeedComment);
-    sr.execute();
+    new SubmitReportAsyncTask(UserUtils.loadUserGuid(this.context), newsFeedComment).execute();
   }
 
   protected void showArticle(final NewsFeedComment newsFeedComment) {

@@ -112,7 +112,7 @@ public class TrendsAdapter extends BaseAdapter<TrendsFeed> {
 		holder.photo.setImageBitmap(null);
 		// This array is indexed by position, so it needs at least as many entries as the list has
 		// rows.
-		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position].toString()));
+		holder.photo.setBackgroundColor(Color.parseColor(imageBgColors[position]));
 
 		if (trendsFeed.getPhotoUrl().startsWith("//"))
 			trendsFeed.setPhotoUrl("http:" + trendsFeed.getPhotoUrl());
