@@ -29,7 +29,7 @@ public class ActivitiesLatestFragment extends BaseListFragment {
 
 	private static NewsFeedContainer latestBallotsContainer = new NewsFeedContainer();
 	private ActivitiesAdapter activitiesAdapter;
-	private RequestTopBallotsAsyncTask task;
+	private RequestLatestBallotsAsyncTask task;
 	private ReloadBgAsyncTask bgTask;
 	
 	private ProgressBar progressBar;
@@ -52,7 +52,7 @@ public class ActivitiesLatestFragment extends BaseListFragment {
 		
 		progressBar = (ProgressBar) feedFragmentView.findViewById(R.id.progressBarActivity);
 		//reload list
-		task = new RequestTopBallotsAsyncTask();
+		task = new RequestLatestBallotsAsyncTask();
 		task.execute();
 
 		setupProfileUI(inflater, feedFragmentView);
@@ -80,7 +80,7 @@ public class ActivitiesLatestFragment extends BaseListFragment {
 		HomeActivity.ACTIONBARMENU.findItem(R.id.actionSearchButton).setVisible(true);
 	}
 	
-	private class RequestTopBallotsAsyncTask extends AsyncTask<Void, Void, HttpResponse> {
+	private class RequestLatestBallotsAsyncTask extends AsyncTask<Void, Void, HttpResponse> {
 
 		@Override
 		protected void onPreExecute() {

@@ -489,7 +489,7 @@ public class BaseListFragment extends ListFragment {
 		}
 		date.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listenerDisplayname();
+				showDisplayNameDialog();
 			}
 		});
 
@@ -539,7 +539,7 @@ public class BaseListFragment extends ListFragment {
 
 	}
 
-	private void listenerDisplayname() {
+	private void showDisplayNameDialog() {
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View promptsView = layoutInflater.inflate(
 				R.layout.displayname_select_layout, null);

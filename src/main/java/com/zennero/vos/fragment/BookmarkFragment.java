@@ -27,7 +27,6 @@ import com.zennero.vos.activity.WebViewActivity;
 import com.zennero.vos.adapter.BookmarkAdapter;
 import com.zennero.vos.constants.ServiceEndPointEnum;
 import com.zennero.vos.dto.NewsFeedContainer;
-import com.zennero.vos.model.Headlines;
 import com.zennero.vos.model.NewsFeed;
 import com.zennero.vos.util.UserUtils;
 
@@ -49,8 +48,8 @@ public class BookmarkFragment extends BaseListFragment {
      * A failed request never reaches setNewsFeed, so the list keeps whatever feed an earlier load
      * left here.
      */
-    private static NewsFeedContainer activitiesContainer = new NewsFeedContainer();
-    private static BookmarkAdapter activitiesAdapter;
+    private static NewsFeedContainer bookmarksContainer = new NewsFeedContainer();
+    private static BookmarkAdapter bookmarkAdapter;
     private RequestMyBookmarksAsyncTask task;
     private ProgressBar progressBar;
 
@@ -132,7 +131,7 @@ public class BookmarkFragment extends BaseListFragment {
 
         if (context != null) {
 
-            Bitmap bmpBlurred = BitmapFactory.decodeFile(context.getFilesDir() + "blurred_image.png");
+            Bitmap bmpBlurred = BitmapFactory.decodeFile(context.getFilesDir() + BLURRED_IMG_PATH);
 
             // decodeFile returns null for a missing or unreadable file. The blurred view is then
             // given null.
@@ -147,7 +146,7 @@ public class BookmarkFragment extends BaseListFragment {
             headline.setTypeface(tfl);
 
             // The click listeners below read RAND when clicked, not when they are set.
-            headline.setText(((Headlines) LandingActivity.bgContainer.getHeadlines().get(RAND)).getNote());
+            headline.setText(LandingActivity.bgContainer.getHeadlines().get(RAND).getNote());
 
             headline.setOnClickListener(new View.OnClickListener() {
 
@@ -163,7 +162,7 @@ public class BookmarkFragment extends BaseListFragment {
                     );
 
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.setData(Uri.parse(((Headlines) LandingActivity.bgContainer.getHeadlines().get(RAND)).getStoryUrl()));
+                    intent.setData(Uri.parse(LandingActivity.bgContainer.getHeadlines().get(RAND).getStoryUrl()));
                     context.startActivity(intent);
                 }
             });
@@ -183,7 +182,7 @@ public class BookmarkFragment extends BaseListFragment {
                     );
 
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.setData(Uri.parse(((Headlines) LandingActivity.bgContainer.getHeadlines().get(RAND)).getStoryUrl()));
+                    intent.setData(Uri.parse(LandingActivity.bgContainer.getHeadlines().get(RAND).getStoryUrl()));
                     context.startActivity(intent);
                 }
             });
@@ -225,7 +224,7 @@ public class BookmarkFragment extends BaseListFragment {
                 // gives no list and keeps the feed.
                 LinkedList<NewsFeed> bookmarks = retrieveNewsFeed(response);
                 if (bookmarks != null) {
-                    activitiesContainer.setNewsFeed(bookmarks);
+                    bookmarksContainer.setNewsFeed(bookmarks);
                 }
 
             } catch (Exception e) {
@@ -244,8 +243,8 @@ public class BookmarkFragment extends BaseListFragment {
             // Skip touching the list once the fragment is detached. The indicator is hidden either
             // way.
             if (isAdded()) {
-                activitiesAdapter = new BookmarkAdapter(context, activitiesContainer.getNewsFeed());
-                setListAdapter(activitiesAdapter);
+                bookmarkAdapter = new BookmarkAdapter(context, bookmarksContainer.getNewsFeed());
+                setListAdapter(bookmarkAdapter);
                 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
             }
 

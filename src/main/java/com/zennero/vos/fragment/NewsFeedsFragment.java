@@ -145,12 +145,12 @@ public class NewsFeedsFragment extends BaseListFragment {
 						easyTracker.send(MapBuilder.createEvent(
 								"notes_action", "button_press",
 								"notes_button", null).build());
-						Intent bookIntent = new Intent(context,
+						Intent webViewIntent = new Intent(context,
 								WebViewActivity.class);
-						bookIntent.setData(Uri
+						webViewIntent.setData(Uri
 								.parse(LandingActivity.bgContainer
 										.getForwardUrl()));
-						context.startActivity(bookIntent);
+						context.startActivity(webViewIntent);
 					}
 				});
 			}
@@ -260,21 +260,21 @@ public class NewsFeedsFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void updateView(int size, Bitmap myBitmap) {
+	public void updateView(int screenWidth, Bitmap bg) {
 		if (context == null) {
 			return;
 		}
 
-		Bitmap mBitmap = BitmapFactory.decodeFile(context.getFilesDir()
-				+ "blurred_image.png");
-		if (mBitmap != null) {
+		Bitmap bmpBlurred = BitmapFactory.decodeFile(context.getFilesDir()
+				+ BLURRED_IMG_PATH);
+		if (bmpBlurred != null) {
 			// Scaling keeps the aspect ratio: a 400x300 image scaled to a size of 800 becomes
 			// 800x600.
-			mBitmap = Bitmap
+			bmpBlurred = Bitmap
 					.createScaledBitmap(
-							mBitmap,
-							size,
-							(int) ((float) mBitmap.getHeight() * size / (float) mBitmap
+							bmpBlurred,
+							screenWidth,
+							(int) ((float) bmpBlurred.getHeight() * screenWidth / bmpBlurred
 									.getWidth()), false);
 		}
 
@@ -291,11 +291,11 @@ public class NewsFeedsFragment extends BaseListFragment {
 				EasyTracker easyTracker = EasyTracker.getInstance(context);
 				easyTracker.send(MapBuilder.createEvent("headline_action",
 						"button_press", "headline_button", null).build());
-				Intent bookIntent = new Intent(context, WebViewActivity.class);
-				bookIntent.setData(Uri
+				Intent webViewIntent = new Intent(context, WebViewActivity.class);
+				webViewIntent.setData(Uri
 						.parse(LandingActivity.bgContainer.getHeadlines()
 								.get(RAND).getStoryUrl()));
-				context.startActivity(bookIntent);
+				context.startActivity(webViewIntent);
 			}
 		});
 		point.setOnClickListener(new View.OnClickListener() {
@@ -304,15 +304,15 @@ public class NewsFeedsFragment extends BaseListFragment {
 				EasyTracker easyTracker = EasyTracker.getInstance(context);
 				easyTracker.send(MapBuilder.createEvent("by_action",
 						"button_press", "by_button", null).build());
-				Intent bookIntent = new Intent(context, WebViewActivity.class);
-				bookIntent.setData(Uri
+				Intent webViewIntent = new Intent(context, WebViewActivity.class);
+				webViewIntent.setData(Uri
 						.parse(LandingActivity.bgContainer.getHeadlines()
 								.get(RAND).getStoryUrl()));
-				context.startActivity(bookIntent);
+				context.startActivity(webViewIntent);
 			}
 		});
-		mNormalImage.setImageBitmap(myBitmap);
-		mBlurredImage.setImageBitmap(mBitmap);
+		mNormalImage.setImageBitmap(bg);
+		mBlurredImage.setImageBitmap(bmpBlurred);
 	}
 
 

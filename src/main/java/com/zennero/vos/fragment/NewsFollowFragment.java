@@ -91,7 +91,7 @@ public class NewsFollowFragment extends BaseListFragment {
 	private PullToRefreshDataTask pullTask;
 
 	@Override
-	public View onCreateView(LayoutInflater linf, ViewGroup cntnr, Bundle state) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Allow network operation from the UI thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
@@ -102,8 +102,8 @@ public class NewsFollowFragment extends BaseListFragment {
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		View feedFragmentView = linf
-				.inflate(R.layout.feed_layout, cntnr, false);
+		View feedFragmentView = inflater
+				.inflate(R.layout.feed_layout, container, false);
 
 		screenTitle = (TextView) feedFragmentView
 				.findViewById(R.id.textViewScreenTitle);
@@ -120,7 +120,7 @@ public class NewsFollowFragment extends BaseListFragment {
 		swipeRefreshLayout.setRefreshing(false);
 		
 		// Inflate news feed fragment layouts > header
-		setupUI(linf, feedFragmentView);
+		setupUI(inflater, feedFragmentView);
 		
 		progressBarFeed = (ProgressBar) feedFragmentView
 				.findViewById(R.id.progressBarFeed);
@@ -240,7 +240,7 @@ public class NewsFollowFragment extends BaseListFragment {
 		if (context != null) {
 			// Load blurred background picture
 			Bitmap blurredPic = BitmapFactory.decodeFile(context.getFilesDir()
-					+ "blurred_image.png");
+					+ BLURRED_IMG_PATH);
 			// Scales to the screen width and keeps the aspect ratio. For example, a 1080x720
 			// picture at width 540 becomes 540x360. If decoding fails, the blurred view gets a
 			// null bitmap.
@@ -425,7 +425,7 @@ public class NewsFollowFragment extends BaseListFragment {
 					// at the top. For example, [A,B,C] on [X,Y] gives [C,X,Y], then
 					// [B,C,X,Y], then [A,B,C,X,Y]. The loop ends when nwsList is
 					// empty, because hasNext compares against the shrinking size.
-					NewsFeed newsFeed = (NewsFeed) nwsList
+					NewsFeed newsFeed = nwsList
 							.removeLast();
 					newsFeedContainer.getNewsFeed().addFirst(newsFeed);
 				}
@@ -506,7 +506,7 @@ public class NewsFollowFragment extends BaseListFragment {
 			if (nwsList != null && !nwsList.isEmpty()) {
 				for (Iterator<NewsFeed> iterator = nwsList
 						.iterator(); iterator.hasNext();) {
-					NewsFeed newsFeed = (NewsFeed) iterator.next();
+					NewsFeed newsFeed = iterator.next();
 					newsFeedContainer.getNewsFeed().add(newsFeed);
 				}
 			}

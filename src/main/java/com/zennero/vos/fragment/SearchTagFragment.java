@@ -39,7 +39,7 @@ public class SearchTagFragment extends BaseListFragment {
 	private ProgressBar progressBar;
 	
 	@Override
-	public View onCreateView(LayoutInflater linf, ViewGroup cntnr, Bundle state) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Allow network operation from the UI thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
@@ -48,7 +48,7 @@ public class SearchTagFragment extends BaseListFragment {
 		context = getActivity();
 		initImageLoader();
 
-		View feedFragmentView = linf.inflate(R.layout.search_layout, cntnr,
+		View feedFragmentView = inflater.inflate(R.layout.search_layout, container,
 				false);
 
 		screenTitle = (TextView) feedFragmentView
@@ -64,7 +64,7 @@ public class SearchTagFragment extends BaseListFragment {
 		task.execute();
 		
 		// Inflate new feed fragment layouts > header
-		setupProfileUI(linf, feedFragmentView);
+		setupProfileUI(inflater, feedFragmentView);
 		
 		// Load background image asynchronously
 		bgTask = new ReloadBgAsyncTask();

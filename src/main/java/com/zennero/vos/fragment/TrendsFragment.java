@@ -93,11 +93,11 @@ public class TrendsFragment extends BaseListFragment {
 		// execute() runs onPreExecute on this thread right away, and that touches progressBar, so
 		// progressBar has to be assigned first.
 		task = new RequestTrendsAsyncTask();
-		task.execute(new Void[0]);
+		task.execute();
 		
 		setupUI(inflater, feedFragmentView);
 		bgTask = new ReloadBgAsyncTask();
-		bgTask.execute(new Void[0]);
+		bgTask.execute();
 		
 		return feedFragmentView;
 	}
@@ -156,14 +156,14 @@ public class TrendsFragment extends BaseListFragment {
 	public void updateView(int screenWidth, Bitmap bg) {
   	if (context != null) {
   		Bitmap bmpBlurred = BitmapFactory.decodeFile(
-        		context.getFilesDir() + "blurred_image.png");
+        		context.getFilesDir() + BLURRED_IMG_PATH);
   		
   		if (bmpBlurred != null) {
      		// Keeps the aspect ratio. For example, a 720x480 image on a 1080-wide screen becomes
      		// 1080x720. The float cast keeps the division from truncating early.
      		int scaledHeight = (int) ((float) bmpBlurred.getHeight() * screenWidth / bmpBlurred.getWidth());
     		
-  			bmpBlurred = Bitmap.createScaledBitmap(bmpBlurred, (int)screenWidth, (int)scaledHeight, false);
+  			bmpBlurred = Bitmap.createScaledBitmap(bmpBlurred, screenWidth, scaledHeight, false);
   		}
   		
   		Typeface tfl = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf");

@@ -59,7 +59,7 @@ public class UserProfileFragment extends BaseListFragment {
 	private static NewsFeedCommentContainer newsFeedCommentContainer = new NewsFeedCommentContainer();
 	private static ProfileCommentAdapter profileCommentAdapter;
 	private UserCommentsAsyncTask task;
-	private UserProfileAsyncTask upTask;
+	private UserProfileAsyncTask profileTask;
 	private ReloadBgAsyncTask bgTask;
 	private PromptAlert promptAlert;
 	
@@ -96,15 +96,15 @@ public class UserProfileFragment extends BaseListFragment {
 		setupProfileUI(inflater, feedFragmentView);
 
 		task = new UserCommentsAsyncTask();
-		task.execute(new Void[0]);
+		task.execute();
 		
 		// Both tasks show the same bar, but only the comments task hides it. The bar can therefore
 		// vanish while the profile is still loading.
-		upTask = new UserProfileAsyncTask();
-		upTask.execute(new Void[0]);
+		profileTask = new UserProfileAsyncTask();
+		profileTask.execute();
 		
 		bgTask = new ReloadBgAsyncTask();
-		bgTask.execute(new Void[0]);
+		bgTask.execute();
 		
 		return feedFragmentView;
 	}
@@ -119,8 +119,8 @@ public class UserProfileFragment extends BaseListFragment {
 		if (bgTask != null) {
 			bgTask.cancel(true);
 		}
-		if (upTask != null) {
-			upTask.cancel(true);
+		if (profileTask != null) {
+			profileTask.cancel(true);
 		}
 	}
 	

@@ -118,12 +118,12 @@ public class WeatherFragment extends BaseListFragment {
 	public  void updateView(final int screenWidth, final Bitmap bitmap){
 		if(context != null){
 			//load blurred background
-			Bitmap bmpBlurred = BitmapFactory.decodeFile(context.getFilesDir()+"blurred_image.png");
+			Bitmap bmpBlurred = BitmapFactory.decodeFile(context.getFilesDir()+BLURRED_IMG_PATH);
 			if(bmpBlurred != null){					
 				// Scales to screen width and keeps the aspect ratio: a 480x800 bitmap at width 720
 				// becomes 720x1200, with the height truncated to int.
 				bmpBlurred = Bitmap.createScaledBitmap(bmpBlurred, screenWidth, 
-						   (int) ((float) bmpBlurred.getHeight() * (float) screenWidth/ bmpBlurred.getWidth()), false);
+						   (int) ((float) bmpBlurred.getHeight() * screenWidth/ bmpBlurred.getWidth()), false);
 			}				
 
 			//apply fonts
