@@ -113,7 +113,7 @@ public class LandingActivity extends ActionBarActivity {
 					|| bgContainer.getBgFeed().isEmpty()) {
 				startBGFetch();
 			} else {
-				startBaseActivity();
+				startHomeActivity();
 			}
 		}
 	}
@@ -124,11 +124,10 @@ public class LandingActivity extends ActionBarActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. It is passed on to this activity's caller and this activity
-		// closes too. There is only one case, so no break is needed.
+		// RESULT_OK is passed on to this activity's caller and this activity closes too. There is only one case, so no break is needed.
 		switch (resultCode) {
-		case -1:
-			setResult(-1);
+		case RESULT_OK:
+			setResult(RESULT_OK);
 			this.finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -207,98 +206,97 @@ public class LandingActivity extends ActionBarActivity {
 		// US.
 		String locale = this.getResources().getConfiguration().locale
 				.toString();
-		// This local shadows the field. The field gets the result only after the whole chain has
-		// run.
-		String REGION = NewsEditionEnum.US.getName();
+		// The field gets the result only after the whole chain has run.
+		String region = NewsEditionEnum.US.getName();
 		if (locale.equalsIgnoreCase("en_US")) {
-			REGION = NewsEditionEnum.US.getName();
+			region = NewsEditionEnum.US.getName();
 			// "readability" is switched on only for the en_US, en_CA, fr_CA, en_GB and fr_FR
 			// locales; every other locale keeps false.
 			editor.putBoolean("readability", true);
 		} else if (locale.equalsIgnoreCase("en_CA")) {
-			REGION = NewsEditionEnum.CANADAENGLISH.getName();
+			region = NewsEditionEnum.CANADAENGLISH.getName();
 			editor.putBoolean("readability", true);
 		} else if (locale.equalsIgnoreCase("fr_CA")) {
-			REGION = NewsEditionEnum.CANADAFRANCAIS.getName();
+			region = NewsEditionEnum.CANADAFRANCAIS.getName();
 			editor.putBoolean("readability", true);
 		} else if (locale.equalsIgnoreCase("en_GB")) {
-			REGION = NewsEditionEnum.UK.getName();
+			region = NewsEditionEnum.UK.getName();
 			editor.putBoolean("readability", true);
 		} else if (locale.equalsIgnoreCase("fr_FR")) {
-			REGION = NewsEditionEnum.FRANCE.getName();
+			region = NewsEditionEnum.FRANCE.getName();
 			editor.putBoolean("readability", true);
 		} else if (locale.equalsIgnoreCase("de_DE")) {
-			REGION = NewsEditionEnum.DEUTSCHLAND.getName();
+			region = NewsEditionEnum.DEUTSCHLAND.getName();
 		} else if (locale.equalsIgnoreCase("en_AU")) {
-			REGION = NewsEditionEnum.AUSTRALIA.getName();
+			region = NewsEditionEnum.AUSTRALIA.getName();
 		} else if (locale.equalsIgnoreCase("en_IN")) {
-			REGION = NewsEditionEnum.INDIA.getName();
+			region = NewsEditionEnum.INDIA.getName();
 		} else if (locale.equalsIgnoreCase("pt_PT")) {
-			REGION = NewsEditionEnum.PORTUGAL.getName();
+			region = NewsEditionEnum.PORTUGAL.getName();
 		} else if (locale.equalsIgnoreCase("de_AT")) {
-			REGION = NewsEditionEnum.OSTERREICH.getName();
+			region = NewsEditionEnum.OSTERREICH.getName();
 		} else if (locale.equalsIgnoreCase("pt_BR")) {
-			REGION = NewsEditionEnum.BRASIL.getName();
+			region = NewsEditionEnum.BRASIL.getName();
 		} else if (locale.equalsIgnoreCase("he_IL")) {
-			REGION = NewsEditionEnum.ISRAEL.getName();
+			region = NewsEditionEnum.ISRAEL.getName();
 		} else if (locale.equalsIgnoreCase("sv_SE")) {
-			REGION = NewsEditionEnum.SVERIGE.getName();
+			region = NewsEditionEnum.SVERIGE.getName();
 		} else if (locale.equalsIgnoreCase("it_IT")) {
-			REGION = NewsEditionEnum.ITALIA.getName();
+			region = NewsEditionEnum.ITALIA.getName();
 		} else if (locale.equalsIgnoreCase("en_NZ")) {
-			REGION = NewsEditionEnum.NEWZEALAND.getName();
+			region = NewsEditionEnum.NEWZEALAND.getName();
 		} else if (locale.equalsIgnoreCase("ar_EG")) {
-			REGION = NewsEditionEnum.ARABWORLD.getName();
+			region = NewsEditionEnum.ARABWORLD.getName();
 		} else if (locale.equalsIgnoreCase("zh_CN")
 				|| locale.equalsIgnoreCase("zh_rCN")) {
-			REGION = NewsEditionEnum.CHINA.getName();
+			region = NewsEditionEnum.CHINA.getName();
 		} else if (locale.equalsIgnoreCase("ko_KR")) {
-			REGION = NewsEditionEnum.KOREA.getName();
+			region = NewsEditionEnum.KOREA.getName();
 		} else if (locale.equalsIgnoreCase("ja_JP")) {
-			REGION = NewsEditionEnum.JAPAN.getName();
+			region = NewsEditionEnum.JAPAN.getName();
 		} else if (locale.equalsIgnoreCase("zh_TW")
 				|| locale.equalsIgnoreCase("zh_rTW")) {
-			REGION = NewsEditionEnum.TAIWAN.getName();
+			region = NewsEditionEnum.TAIWAN.getName();
 		} else if (locale.equalsIgnoreCase("vi_VN")) {
-			REGION = NewsEditionEnum.VIETNAM.getName();
+			region = NewsEditionEnum.VIETNAM.getName();
 		} else if (locale.equalsIgnoreCase("ru_RU")) {
-			REGION = NewsEditionEnum.RUSSIA.getName();
+			region = NewsEditionEnum.RUSSIA.getName();
 		} else if (locale.equalsIgnoreCase("en_ZA")) {
-			REGION = NewsEditionEnum.SOUTHAFRICA.getName();
+			region = NewsEditionEnum.SOUTHAFRICA.getName();
 		} else if (locale.equalsIgnoreCase("tl_PH")) {
-			REGION = NewsEditionEnum.PHILIPPINES.getName();
+			region = NewsEditionEnum.PHILIPPINES.getName();
 		} else if (locale.equalsIgnoreCase("pl_PL")) {
-			REGION = NewsEditionEnum.POLSKA.getName();
+			region = NewsEditionEnum.POLSKA.getName();
 		} else if (locale.equalsIgnoreCase("en_SG")) {
-			REGION = NewsEditionEnum.SINGAPORE.getName();
+			region = NewsEditionEnum.SINGAPORE.getName();
 		} else if (locale.equalsIgnoreCase("nl_NL")) {
-			REGION = NewsEditionEnum.NEDERLAND.getName();
+			region = NewsEditionEnum.NEDERLAND.getName();
 		} else if (locale.equalsIgnoreCase("cs_CZ")) {
-			REGION = NewsEditionEnum.CZECHREPUBLIC.getName();
+			region = NewsEditionEnum.CZECHREPUBLIC.getName();
 		} else if (locale.equalsIgnoreCase("hu_HU")) {
-			REGION = NewsEditionEnum.MAGYARORSZAG.getName();
+			region = NewsEditionEnum.MAGYARORSZAG.getName();
 		} else if (locale.equalsIgnoreCase("tr_TR")) {
-			REGION = NewsEditionEnum.TURKIYE.getName();
+			region = NewsEditionEnum.TURKIYE.getName();
 		} else if (locale.equalsIgnoreCase("es_AR") || (locale.endsWith("AR"))) {
-			REGION = NewsEditionEnum.ARGENTINA.getName();
+			region = NewsEditionEnum.ARGENTINA.getName();
 		} else if (locale.equalsIgnoreCase("es_MX") || (locale.endsWith("MX"))) {
-			REGION = NewsEditionEnum.MEXICO.getName();
+			region = NewsEditionEnum.MEXICO.getName();
 		} else if (locale.equalsIgnoreCase("ur-PK") || (locale.endsWith("PK"))) {
-			REGION = NewsEditionEnum.PAKISTAN.getName();
+			region = NewsEditionEnum.PAKISTAN.getName();
 		} else if (locale.equalsIgnoreCase("es_CU") || (locale.endsWith("CU"))) {
-			REGION = NewsEditionEnum.CUBA.getName();
+			region = NewsEditionEnum.CUBA.getName();
 		} else if (locale.equalsIgnoreCase("en_MY") || (locale.endsWith("MY"))) {
-			REGION = NewsEditionEnum.MALAYSIA.getName();
+			region = NewsEditionEnum.MALAYSIA.getName();
 		} else if (locale.equalsIgnoreCase("zh_Hant_HK")
 				|| (locale.endsWith("HK"))) {
-			REGION = NewsEditionEnum.HONGKONG.getName();
+			region = NewsEditionEnum.HONGKONG.getName();
 		} else if (locale.equalsIgnoreCase("hi_IN")) {
-			REGION = NewsEditionEnum.INDIAHINDI.getName();
+			region = NewsEditionEnum.INDIAHINDI.getName();
 		} else {
-			REGION = NewsEditionEnum.US.getName();
+			region = NewsEditionEnum.US.getName();
 		}
-		this.REGION = REGION;
-		editor.putString("region", REGION);
+		this.REGION = region;
+		editor.putString("region", region);
 		// commit() writes synchronously, so the defaults are on disk before the registration task
 		// runs.
 		editor.commit();
@@ -358,7 +356,7 @@ public class LandingActivity extends ActionBarActivity {
 
 	}
 
-	private void startBaseActivity() {
+	private void startHomeActivity() {
 		Intent intent = new Intent(this, HomeActivity.class);
 		// Passes the widget item extra on to HomeActivity, using 0 when this activity was not
 		// started with one.
@@ -551,7 +549,7 @@ public class LandingActivity extends ActionBarActivity {
 		protected void onPostExecute(HttpResponse response) {
 			// Runs whether or not the feed request succeeded, so HomeActivity always opens once
 			// this task ends.
-			startBaseActivity();
+			startHomeActivity();
 		}
 	}
 

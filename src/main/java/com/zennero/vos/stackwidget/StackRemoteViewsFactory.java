@@ -133,9 +133,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			rv.setTextViewText(R.id.textViewWidgetSource, StackWidgetService.newsFeedContainer.getNewsFeed().get(position).getSource());	
 		
-			// 60000 ms is a one-minute resolution and 604800000 ms is 7 × 24 × 60 × 60 × 1000, one
-			// week; items older than that show a date rather than a relative time.
-			String time = DateUtils.getRelativeDateTimeString(mContext, StackWidgetService.newsFeedContainer.getNewsFeed().get(position).getCreatedDate().getTime(), 60000, 604800000, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+			// A one-minute resolution up to one week; items older than that show a date rather than
+			// a relative time.
+			String time = DateUtils.getRelativeDateTimeString(mContext, StackWidgetService.newsFeedContainer.getNewsFeed().get(position).getCreatedDate().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 	
 			// Keeps only the text before the first comma, dropping the clock time that follows the
 			// relative part.
@@ -232,8 +232,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;		
 		
 		// The fixed id 0 makes each notice replace the previous one.
-		int mId=0;
-		notificationManager.notify(mId, noti);
+		notificationManager.notify(0, noti);
 		
 		// Past 1000 ids the set is emptied, so earlier items may alert again.
 		if (alerted.size() > 1000)
@@ -296,10 +295,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-			HttpGet httpPost = new HttpGet(ServiceEndPointEnum.VEEDER_END_POINT.getValue() + "/newsfeed/initread.json?region=" + REGION + "&category=" + CATEGORY);
+			HttpGet httpGet = new HttpGet(ServiceEndPointEnum.VEEDER_END_POINT.getValue() + "/newsfeed/initread.json?region=" + REGION + "&category=" + CATEGORY);
 
 			try {
-				httpResponse = httpclient.execute(httpPost, localContext);
+				httpResponse = httpclient.execute(httpGet, localContext);
 				Log.i(StackRemoteViewsFactory.class.getSimpleName(), httpResponse.getStatusLine().getReasonPhrase());
 
 				// Any exception returns before this assignment, and a failed read (null) skips it,
