@@ -124,7 +124,8 @@ public class LandingActivity extends ActionBarActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_OK is passed on to this activity's caller and this activity closes too. There is only one case, so no break is needed.
+		// RESULT_OK is passed on to this activity's caller and this activity closes too. There is
+		// only one case, so no break is needed.
 		switch (resultCode) {
 		case RESULT_OK:
 			setResult(RESULT_OK);
